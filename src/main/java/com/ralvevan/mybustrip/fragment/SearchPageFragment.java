@@ -246,7 +246,7 @@ public class SearchPageFragment extends BaseFragment implements OnEditorActionLi
             // When offline, isNetworkAvailable has already shown a dialog, so no request is made
             // and nothing else is reported.
             if (isNetworkAvailable()) {
-                Map<String, Object> params= new HashMap<String, Object>();
+                HashMap<String, Object> params= new HashMap<String, Object>();
                 params.put("searchName",searchStopET.getText().toString());
 
                  // POI search sends only searchName. Its results come back under poi_search and go
@@ -270,7 +270,7 @@ public class SearchPageFragment extends BaseFragment implements OnEditorActionLi
             }
 
             if (isNetworkAvailable()) {
-                Map<String, Object> params= new HashMap<String, Object>();
+                HashMap<String, Object> params= new HashMap<String, Object>();
                 params.put("publicServiceCode",searchServiceET.getText().toString());
                 params.put("latitude",lat);
                 params.put("longitude",lng);
@@ -285,7 +285,7 @@ public class SearchPageFragment extends BaseFragment implements OnEditorActionLi
             }
 
             if (isNetworkAvailable()) {
-                Map<String, Object> params= new HashMap<String, Object>();
+                HashMap<String, Object> params= new HashMap<String, Object>();
                 params.put("postcode",searchPostCodeET.getText().toString());
                 new DownloadServiceV1().getStopsNearPostcode(new WeakReference<Context>(mContext),
                         new SearchCallbackV1(),
