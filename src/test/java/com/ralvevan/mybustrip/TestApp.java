@@ -7,6 +7,9 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
 
 import com.ralvevan.mybustrip.core.ConfigurationManager;
 import com.ralvevan.mybustrip.db.DBHelper;
@@ -87,5 +90,27 @@ public class TestApp {
         waitFor(() -> shadowOf(splash.get()).peekNextStartedActivity() != null);
         Intent main = shadowOf(splash.get()).getNextStartedActivity();
         return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+    }
+
+    /** The screen now showing. */
+    public static Object screen(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentByTag(main.currentFragment);
+    }
+
+    /** Waits for the list to fill, lays it out and taps the row as a finger does. */
+    public static void tapRow(ListView list, int position) {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
+        shadowOf(list).populateItems();
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(row, position, list.getAdapter().getItemId(position));
+        waitFor(() -> true);
+    }
+
+    /** Picks an item of the popup menu that is showing. */
+    public static void menu(int position) {
+        ListPopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow();
+        assertTrue("no menu showing", popup != null && popup.isShowing());
+        popup.performItemClick(position);
+        waitFor(() -> true);
     }
 }
