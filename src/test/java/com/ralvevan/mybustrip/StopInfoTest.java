@@ -1,0 +1,149 @@
+package com.ralvevan.mybustrip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.ralvevan.mybustrip.adapter.StopToHWAdapter;
+import com.ralvevan.mybustrip.core.ConfigurationManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StopInfoTest {
+
+    /** From the nearest stops (a fix by Market Square) to the first stop's info. */
+    static MainActivity openStopInfo() throws Exception {
+        MainActivity main = TestApp.start();
+        LocationTest.fix(52.2335, 0.1531);
+        main.findViewById(R.id.nearest_stop_button).performClick();
+        TestApp.tapRow(main.findViewById(R.id.search_result_listView), 0);
+        TestApp.menu(1);
+        ListView departures = main.findViewById(R.id.stop_hw_stop_info_listView);
+        TestApp.waitFor(() -> departures.getAdapter() != null);
+        return main;
+    }
+
+    /** A departure row as the list shows it. */
+    static View departure(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    static String time(ListView list, int position) {
+        return SearchTest.text(departure(list, position), R.id.stop_hw_time_tv);
+    }
+
+    @Test
+    public void stopInfoShowsDeparturesAndMessagesAndMovesItsWindow() throws Exception {
+        MainActivity main = openStopInfo();
+        assertEquals("StopInfoFragment", main.currentFragment);
+        assertEquals("Market Square 16m away", ((TextView) main.findViewById(R.id.stop_hw_stop_info_textView)).getText().toString());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.stop_message_layout).getVisibility());
+        ListView departures = main.findViewById(R.id.stop_hw_stop_info_listView);
+        assertTrue(departures.getAdapter().getCount() > 6);
+        for (int i = 0; i < departures.getAdapter().getCount(); i++) {
+            View row = departure(departures, i);
+            String service = SearchTest.text(row, R.id.stop_hw_service_code_tv);
+            assertTrue(service, service.matches("1|2|X5"));
+            assertTrue(SearchTest.text(row, R.id.stop_hw_destination_tv).length() > 0);
+            // services 1 and X5 run low-floor buses
+            assertEquals(service.equals("2") ? View.INVISIBLE : View.VISIBLE, row.findViewById(R.id.stop_hw_wheelchair_iv).getVisibility());
+        }
+        assertTrue(time(departures, 0).matches("Due|\\d+ mins?"));
+
+        View earlier = main.findViewById(R.id.stop_hw_earlier_button);
+        assertFalse(earlier.isEnabled());
+        main.findViewById(R.id.stop_hw_later_button).performClick();
+        TestApp.waitFor(() -> time(departures, 0).matches("\\d\\d:\\d\\d"));
+        assertTrue(earlier.isEnabled());
+        earlier.performClick();
+        TestApp.waitFor(() -> !time(departures, 0).matches("\\d\\d:\\d\\d"));
+        assertFalse(earlier.isEnabled());
+    }
+
+    @Test
+    public void withMaxItemsOnDeparturesComeInPagesOfSix() throws Exception {
+        MainActivity main = TestApp.start();
+        ConfigurationManager.getInstance(main).putBoolean("SettingsMaxItemsInListChecked", true);
+        main.findViewById(R.id.nearest_stop_button).performClick();
+        TestApp.tapRow(main.findViewById(R.id.search_result_listView), 0);
+        TestApp.menu(1);
+        ListView departures = main.findViewById(R.id.stop_hw_stop_info_listView);
+        TestApp.waitFor(() -> departures.getAdapter() != null);
+        assertEquals(6, departures.getAdapter().getCount());
+        Object firstPage = departures.getAdapter();
+        String first = time(departures, 0);
+
+        main.findViewById(R.id.stop_hw_later_button).performClick();
+        TestApp.waitFor(() -> departures.getAdapter() != firstPage);
+        assertEquals(6, departures.getAdapter().getCount());
+        main.findViewById(R.id.stop_hw_earlier_button).performClick();
+        assertEquals(first, time(departures, 0));
+        assertFalse(main.findViewById(R.id.stop_hw_earlier_button).isEnabled());
+    }
+
+    @Test
+    public void aServicesMenuShowsItsRouteAndItsProgress() throws Exception {
+        MainActivity main = openStopInfo();
+        ListView departures = main.findViewById(R.id.stop_hw_stop_info_listView);
+        shadowOf(departures).populateItems();
+        String service = SearchTest.text(departure(departures, 0), R.id.stop_hw_service_code_tv);
+
+        departures.getChildAt(0).findViewById(R.id.stop_hw_row_linear_layout_service_holder).performClick();
+        TestApp.menu(0);
+        assertEquals("ServiceRoutelineFragment", main.currentFragment);
+        main.onBackPressed();
+        TestApp.waitFor(() -> "StopInfoFragment".equals(main.currentFragment));
+
+        ListView again = main.findViewById(R.id.stop_hw_stop_info_listView);
+        TestApp.waitFor(() -> again.getAdapter() != null);
+        shadowOf(again).populateItems();
+        again.getChildAt(0).findViewById(R.id.stop_hw_row_linear_layout_service_holder).performClick();
+        TestApp.menu(1);
+        TestApp.waitFor(() -> "RouteMapFragment".equals(main.currentFragment));
+        assertEquals("Service " + service, ((TextView) main.getSupportActionBar().getCustomView().findViewById(R.id.ab_title_tv)).getText().toString());
+        RelativeLayout rows = main.findViewById(R.id.route_map_relativeLayout);
+        assertTrue(rows.getChildCount() >= 5);
+        View stop = rows.findViewById(1);
+        assertTrue(SearchTest.text(stop, R.id.route_map_row_real_time).matches("\\d\\d:\\d\\d"));
+        assertTrue(((TextView) main.findViewById(R.id.route_map_last_update_time_tv)).getText().toString().startsWith("Last updated "));
+
+        stop.performClick();
+        TestApp.menu(1);
+        assertEquals("StopInfoFragment", main.currentFragment);
+    }
+
+    @Test
+    public void stopToHomeShowsTheHomeStopsDeparturesOrSaysItIsNotDefined() throws Exception {
+        MainActivity main = TestApp.start();
+        main.findViewById(R.id.bus_stop_home_button).performClick();
+        TestApp.waitFor(() -> true);
+        assertEquals("Stop not defined", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(main.findViewById(R.id.stop_hw_later_button).isEnabled());
+        main.onBackPressed();
+
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("stopName", "Hospital");
+        values.put("stopRef", "0500TOWN106");
+        values.put("stopId", 1006);
+        values.put("toHomeOrWork", 2);
+        values.put("latitude", 52.223);
+        values.put("longitude", 0.163);
+        values.put("hasDestinationAlert", 0);
+        com.ralvevan.mybustrip.db.DBHelper.getInstance(main).insertValuesIntoTable("MyStops", values);
+        main.findViewById(R.id.bus_stop_home_button).performClick();
+        ListView departures = main.findViewById(R.id.stop_hw_stop_info_listView);
+        TestApp.waitFor(() -> departures.getAdapter() != null && departures.getAdapter().getCount() > 0);
+        assertTrue(departures.getAdapter() instanceof StopToHWAdapter);
+        assertEquals("1", SearchTest.text(departure(departures, 0), R.id.stop_hw_service_code_tv));
+        assertTrue(((TextView) main.findViewById(R.id.stop_hw_stop_info_textView)).getText().toString().startsWith("Hospital "));
+    }
+}
