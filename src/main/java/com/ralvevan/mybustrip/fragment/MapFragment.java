@@ -273,9 +273,9 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
                 map.setOnCameraMoveListener(this);
 
                 map.setOnMarkerClickListener(this);
-                // currentLatitude/currentLongitude hold the raw GPS values, so if there was no fix
-                // the request goes out for 0,0 even though the camera uses the default centre.
-                init(currentLatitude, currentLongitude);
+                // The request goes out for the camera's centre: the fix, or the default centre
+                // without one.
+                init(String.valueOf(latitude), String.valueOf(longitude));
                 markerType = -1;
                 break;
             case 1://stop marker on map
@@ -372,7 +372,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
             Log.d(TAG, "processing virtualstop data");
             List<Serializable> list = ((BaseResponse) data.getSerializable("stops_near_point")).getList();
             // Only the first element of the list is used. An empty stops result shows the error
-            // and leaves isInitRunning set, so later init() calls do nothing until onCancelClick.
+            // and ends the fetch cycle, so the next move or refresh loads again.
             if (list != null && ((VirtualStopsList) list.get(0)).size() > 0)
             {
                 vStopList = (VirtualStopsList) list.get(0);
@@ -393,6 +393,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
             } else
             {
                 //no vstops near point
+                isInitRunning = false;
                 showNoResultsFoundError();
                 Log.e(TAG, "virtualStopList error");
             }
@@ -413,12 +414,12 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
                 {
                     firstRun = false;
                 }
-                // Only a successful vehicles response ends the fetch cycle and allows the next
-                // init().
+                // A successful vehicles response ends the fetch cycle and allows the next init().
                 isInitRunning = false;
             } else
             {
                 // no vehicles near point
+                isInitRunning = false;
                 showNoResultsFoundError();
                 Log.e(TAG, "vehicleList error");
             }
@@ -711,6 +712,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
         public void onException()
         {
             Log.d(TAG + " - Callback", "onException");
+            isInitRunning = false;
             showRefreshProgressBar(false);
             showNoResultsFoundError();
         }
@@ -719,6 +721,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
         public void onError(int code, String errorMessage)
         {
             Log.d(TAG + " - Callback", "onError");
+            isInitRunning = false;
             showRefreshProgressBar(false);
             showNoResultsFoundError();
         }
