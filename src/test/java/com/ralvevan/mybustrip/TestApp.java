@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.ralvevan.mybustrip.db.DBHelper;
 import com.ralvevan.mybustrip.utils.DestinationAlertManager;
 import com.ralvevan.mybustrip.utils.GPSHelper;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.BindException;
 import java.time.Duration;
@@ -35,18 +37,26 @@ public class TestApp {
 
     private static boolean serverStarted;
 
-    /** Each test has its own application, so the app's singletons are dropped between tests. */
+    /**
+     * Each test has its own application, so the app's singletons are replaced by ones made for it
+     * (in one step: a request left running by the test before may still ask for them).
+     */
     public static void resetSingletons() throws Exception {
-        reset(ConfigurationManager.class, "manager");
-        reset(DBHelper.class, "instance");
-        reset(GPSHelper.class, "instance");
-        reset(DestinationAlertManager.class, "mDestAlertMan");
+        Application app = RuntimeEnvironment.getApplication();
+        replace(ConfigurationManager.class, "manager", app);
+        replace(DBHelper.class, "instance", app);
+        replace(GPSHelper.class, "instance", app.getApplicationContext());
+        Field alerts = DestinationAlertManager.class.getDeclaredField("mDestAlertMan");
+        alerts.setAccessible(true);
+        alerts.set(null, null);
     }
 
-    private static void reset(Class<?> type, String field) throws Exception {
+    private static void replace(Class<?> type, String field, Context context) throws Exception {
+        Constructor<?> constructor = type.getDeclaredConstructor(Context.class);
+        constructor.setAccessible(true);
         Field f = type.getDeclaredField(field);
         f.setAccessible(true);
-        f.set(null, null);
+        f.set(null, constructor.newInstance(context));
     }
 
     public static synchronized void startServer() throws Exception {

@@ -444,6 +444,8 @@ public class MyStopsFragment extends BaseFragment implements AdapterView.OnItemC
 		if(rowsAffected == 1){
 			Utils.showToast(mContext, mContext.getString(R.string.my_stops_stop_deleted), Toast.LENGTH_LONG);
 		}
+		// A deleted stop no longer alerts.
+		DestinationAlertManager.getInstance(requireActivity().getApplication(), false).updateListOfStops();
 		
 		//update the stops list
 		init();

@@ -131,7 +131,7 @@ public class DestinationAlertManager {
                     // logged so the notification and the notified mark still hold.
                     try {
                         if (userIsInApp) {
-                            DialogUtils.showAlertDialog(mContext,mContext.getString(R.string.destination_alert_title),
+                            DialogUtils.showAlertDialog(mActivity,mContext.getString(R.string.destination_alert_title),
                                     mContext.getString(R.string.destination_alert_message) +
                                             " \"" + myStop.stopName + "\" (" + distanceStr + " " + res.getText(R.string.away) + ")");
                         }
