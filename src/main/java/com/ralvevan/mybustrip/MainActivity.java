@@ -107,16 +107,16 @@ public class MainActivity extends AppCompatActivity implements FragmentSwitcherI
     private Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
-            // The runnable reschedules itself only when the current screen refreshes without a
-            // location fix; on location-dependent screens the chain stops here and refreshes come
-            // from the location path instead.
+            // Only screens that refresh without a location fix are refreshed here; location
+            // screens are refreshed from the location path. The runnable reschedules itself on
+            // every screen, so the timer screens opened later still refresh.
             if (!isLocationNeededForRefresh()) {
                 refreshFragmentContent(false);
-                // refreshRate is in seconds, so 60 gives a 60 000 ms delay. refreshRate is only
-                // assigned in startGps when auto refresh is enabled; before that it is 0 and the
-                // runnable would repost with no delay.
-                refreshHandler.postDelayed(refreshRunnable, refreshRate * 1000);
             }
+            // refreshRate is in seconds, so 60 gives a 60 000 ms delay. refreshRate is only
+            // assigned in startGps when auto refresh is enabled; before that it is 0 and the
+            // runnable would repost with no delay.
+            refreshHandler.postDelayed(refreshRunnable, refreshRate * 1000);
         }
     };
 
@@ -647,7 +647,7 @@ public class MainActivity extends AppCompatActivity implements FragmentSwitcherI
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, EMAIL_TO);
         // Only the recipient is set; subject and body are left for the user to fill in.
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
 
         try {
             startActivity(emailIntent);
@@ -827,7 +827,9 @@ public class MainActivity extends AppCompatActivity implements FragmentSwitcherI
     }
 
     public void startScheduleRefresh() {
-        // Schedules the first tick only; later ticks are posted by the runnable itself.
+        // Schedules the first tick only; later ticks are posted by the runnable itself. A pending
+        // tick is dropped first, so a second call does not start a second chain.
+        refreshHandler.removeCallbacks(refreshRunnable);
         if(confMan.getBoolean("SettingsAutoRefreshIsChecked", true))
             refreshHandler.postDelayed(refreshRunnable, refreshRate * 1000);
         if(!isLocationNeededForRefresh())

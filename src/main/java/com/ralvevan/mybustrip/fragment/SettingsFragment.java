@@ -181,7 +181,7 @@ public class SettingsFragment extends BaseFragment implements
 		} else {
 			maxLimitSwitch.setChecked(false);
 		}
-		if (configManager.getBoolean("SettingsUseImperialSystemChecked", true)) {
+		if (configManager.getBoolean("SettingsUseImperialSystemChecked", false)) {
 			useImperialSystemSwitch.setChecked(true);
 		} else {
 			useImperialSystemSwitch.setChecked(false);
