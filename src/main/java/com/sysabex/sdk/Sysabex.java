@@ -470,6 +470,8 @@ public class Sysabex implements CrashLogger.IListener, IScreenshotListener, Logg
         }
         mIsStarted = true;
         CrashLogger.enableCrashLogging(this, false);
+        // tracks the user's actions in each activity from now on
+        mApp.registerActivityLifecycleCallbacks(UTActivityLifecycle.instance());
     }
 
     private boolean isSysabexInstalled() {
