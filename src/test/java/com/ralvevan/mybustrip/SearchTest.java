@@ -166,5 +166,12 @@ public class SearchTest {
         assertEquals(main.getString(R.string.no_results_error),
                 org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals("SearchPageFragment", main.currentFragment);
+
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        stop.setText("market");
+        main.findViewById(R.id.search_page_search_button).performClick();
+        assertEquals(main.getString(R.string.connection_error_message),
+                org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }
