@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ralvevan.mybustrip.db.DBHelper;
 import com.ralvevan.mybustrip.model.VirtualStop;
 import com.ralvevan.mybustrip.utils.GPSHelper;
 
@@ -62,15 +60,7 @@ public class LocationTest {
     public void fixNearAStopWithAnAlertPostsTheNotification() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         TestApp.resetSingletons();
-        ContentValues values = new ContentValues();
-        values.put("stopName", "Hospital");
-        values.put("stopRef", "0500TOWN106");
-        values.put("stopId", 1006);
-        values.put("toHomeOrWork", 0);
-        values.put("latitude", 52.223);
-        values.put("longitude", 0.163);
-        values.put("hasDestinationAlert", 1);
-        DBHelper.getInstance(app).insertValuesIntoTable("MyStops", values);
+        MyStopsTest.save(app, "Hospital", "0500TOWN106", 1006, 52.223, 0.163, 0, 1);
         TestApp.start();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 

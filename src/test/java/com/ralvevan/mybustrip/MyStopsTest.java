@@ -27,24 +27,24 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MyStopsTest {
 
-    /** Saves a stop as the stop menus do. */
-    static void save(Context context, String name, String ref, int id, double lat, double lng) {
+    /** Saves a stop as the stop menus do, then marks it: home 2 / work 1, alert 1. */
+    static void save(Context context, String name, String ref, int id, double lat, double lng, int homeOrWork, int alert) {
         ContentValues values = new ContentValues();
         values.put("stopName", name);
         values.put("stopRef", ref);
         values.put("stopId", id);
-        values.put("toHomeOrWork", (byte) 0);
+        values.put("toHomeOrWork", (byte) homeOrWork);
         values.put("latitude", lat);
         values.put("longitude", lng);
-        values.put("hasDestinationAlert", 0);
+        values.put("hasDestinationAlert", alert);
         DBHelper.getInstance(context).insertValuesIntoTable("MyStops", values);
     }
 
     static MainActivity openMyStops() throws Exception {
         MainActivity main = TestApp.start();
-        save(main, "Library", "0500TOWN111", 1011, 52.2325, 0.1495);
-        save(main, "Hospital", "0500TOWN106", 1006, 52.223, 0.163);
-        save(main, "Bridge Street", "0500TOWN103", 1003, 52.2361, 0.1512);
+        save(main, "Library", "0500TOWN111", 1011, 52.2325, 0.1495, 0, 0);
+        save(main, "Hospital", "0500TOWN106", 1006, 52.223, 0.163, 0, 0);
+        save(main, "Bridge Street", "0500TOWN103", 1003, 52.2361, 0.1512, 0, 0);
         main.findViewById(R.id.my_stops_button).performClick();
         TestApp.waitFor(() -> true);
         return main;

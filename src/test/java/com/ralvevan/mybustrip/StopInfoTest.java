@@ -130,15 +130,7 @@ public class StopInfoTest {
         assertFalse(main.findViewById(R.id.stop_hw_later_button).isEnabled());
         main.onBackPressed();
 
-        android.content.ContentValues values = new android.content.ContentValues();
-        values.put("stopName", "Hospital");
-        values.put("stopRef", "0500TOWN106");
-        values.put("stopId", 1006);
-        values.put("toHomeOrWork", 2);
-        values.put("latitude", 52.223);
-        values.put("longitude", 0.163);
-        values.put("hasDestinationAlert", 0);
-        com.ralvevan.mybustrip.db.DBHelper.getInstance(main).insertValuesIntoTable("MyStops", values);
+        MyStopsTest.save(main, "Hospital", "0500TOWN106", 1006, 52.223, 0.163, 2, 0);
         main.findViewById(R.id.bus_stop_home_button).performClick();
         ListView departures = main.findViewById(R.id.stop_hw_stop_info_listView);
         TestApp.waitFor(() -> departures.getAdapter() != null && departures.getAdapter().getCount() > 0);
