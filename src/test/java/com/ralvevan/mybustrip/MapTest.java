@@ -124,11 +124,7 @@ public class MapTest {
 
     @Test
     public void routeLineDrawsEachDirectionInTheOperatorsColourWithItsStops() throws Exception {
-        MainActivity main = TestApp.start();
-        main.findViewById(R.id.search_button).performClick();
-        TestApp.waitFor(() -> true);
-        ((android.widget.EditText) main.findViewById(R.id.search_page_service_editText)).setText("X5");
-        main.findViewById(R.id.search_page_search_button).performClick();
+        MainActivity main = SearchTest.search(R.id.search_page_service_editText, "X5");
         TestApp.waitFor(() -> "SearchServicesResultFragment".equals(main.currentFragment));
         TestApp.tapRow(main.findViewById(R.id.search_result_listView), 0);
         TestApp.menu(0);

@@ -26,7 +26,8 @@ public class SearchTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static MainActivity search(int field, String text) throws Exception {
+    /** From the start, the search screen with the text typed in the field and Search tapped. */
+    static MainActivity search(int field, String text) throws Exception {
         MainActivity main = TestApp.start();
         main.findViewById(R.id.search_button).performClick();
         TestApp.waitFor(() -> true);

@@ -19,7 +19,7 @@ import java.util.Locale;
  * fix is written into the location bar, refreshes the location screens and, while a destination
  * alert is set, is checked against the saved stops.
  */
-public class GPSHelper implements LocationListener {
+public class GPSHelper {
 
     private static final String TAG = "GPSHelper";
     /** Update interval in seconds while only a destination alert needs the location. */
@@ -36,11 +36,22 @@ public class GPSHelper implements LocationListener {
     private boolean alertSet;
     private boolean refreshOnFix;
 
-    /** The one-off fix asked for by a manual refresh; it leaves the periodic updates running. */
-    private final LocationListener singleFixListener = new LocationListener() {
+    /** The periodic updates, and the one-off fix asked for by a manual refresh, which leaves them running. */
+    private final FixListener updates = new FixListener(false);
+    private final FixListener singleFixListener = new FixListener(true);
+
+    /** Hands each fix to onFix; a one-off fix always refreshes the screen. */
+    private class FixListener implements LocationListener {
+
+        private final boolean single;
+
+        FixListener(boolean single) {
+            this.single = single;
+        }
+
         @Override
         public void onLocationChanged(Location fix) {
-            onFix(fix, true);
+            onFix(fix, single || refreshOnFix);
         }
 
         @Override
@@ -54,7 +65,7 @@ public class GPSHelper implements LocationListener {
         @Override
         public void onProviderDisabled(String provider) {
         }
-    };
+    }
 
     private GPSHelper(Context context) {
         mContext = context;
@@ -90,16 +101,16 @@ public class GPSHelper implements LocationListener {
             }
             this.alertSet = alertSet;
             refreshOnFix = refreshRate > 0;
-            locationManager.removeUpdates(this);
+            locationManager.removeUpdates(updates);
             long interval = (refreshRate > 0 ? refreshRate : ALERT_ONLY_RATE) * 1000L;
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, interval, 0, this, Looper.getMainLooper());
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, interval, 0, updates, Looper.getMainLooper());
         } catch (SecurityException | IllegalArgumentException e) {
             Log.e(TAG, e.getMessage());
         }
     }
 
     public void stopUsingGPS() {
-        locationManager.removeUpdates(this);
+        locationManager.removeUpdates(updates);
         locationManager.removeUpdates(singleFixListener);
         alertSet = false;
     }
@@ -147,22 +158,5 @@ public class GPSHelper implements LocationListener {
             DestinationAlertManager.getInstance(mContext, false).checkDistances(fix.getLatitude(), fix.getLongitude());
         if (refresh && refreshInterface != null)
             refreshInterface.refreshFragmentContent(true);
-    }
-
-    @Override
-    public void onLocationChanged(Location fix) {
-        onFix(fix, refreshOnFix);
-    }
-
-    @Override
-    public void onStatusChanged(String provider, int status, Bundle extras) {
-    }
-
-    @Override
-    public void onProviderEnabled(String provider) {
-    }
-
-    @Override
-    public void onProviderDisabled(String provider) {
     }
 }
