@@ -333,9 +333,9 @@ public class MainActivity extends AppCompatActivity implements FragmentSwitcherI
             // actions are ignored when it is off.
             if (ConfigurationManager.getInstance(context).getBoolean("SettingsPowerSaveIsChecked", false)) {
                 if (intent.getAction().equalsIgnoreCase(Intent.ACTION_BATTERY_LOW)) {
-                    // gpsHelper is only assigned in startGps or refresh; if a low-battery
-                    // broadcast arrives before either ran, this dereferences null.
-                    gpsHelper.stopUsingGPS();
+                    // gpsHelper is only assigned in startGps or refresh, so it is null when
+                    // neither ran.
+                    if (gpsHelper != null) gpsHelper.stopUsingGPS();
                     String title = getResources().getString(R.string.low_battery_info_title);
                     String message = getResources().getString(R.string.low_battery_info_message);
                     DialogUtils.showAlertDialog(mContext, title, message);

@@ -75,9 +75,12 @@ public class SplashScreenActivity extends AppCompatActivity implements CustomPro
     private Context mContext;
     private Intent intentServiceIntent;
 
+    /** Holds the splash timeout, so onDestroy can drop it. */
+    private final Handler timeoutHandler = new Handler();
+
     /**
-     * Called on every grant path, including each onRestart with permission held. Each call
-     * replaces disposables and posts another timeout.
+     * Called on the grant paths; onRestart calls it only while it has not run, so one download and
+     * one timeout are pending at a time.
      */
     private void handleInitResource() {
         ConfigurationManager.getInstance(mContext);
@@ -91,7 +94,7 @@ public class SplashScreenActivity extends AppCompatActivity implements CustomPro
 
         // Both this timeout and the download callbacks set one flag and check the other. Whichever
         // finishes second starts MainActivity.
-        new Handler().postDelayed(new Runnable() {
+        timeoutHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 timeoutHasExpired = true;
@@ -147,7 +150,7 @@ public class SplashScreenActivity extends AppCompatActivity implements CustomPro
         super.onRestart();
 
         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            handleInitResource();
+            if (disposables == null) handleInitResource();
         } else {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION) && hasAlreadyRequestPermission) {
                 handleRationalDialog();
@@ -290,11 +293,13 @@ public class SplashScreenActivity extends AppCompatActivity implements CustomPro
     }
 
     /**
-     * Disposing stops pending download subscriptions from calling back after the activity is gone.
+     * Disposing stops pending download subscriptions from calling back after the activity is gone,
+     * and the timeout no longer starts MainActivity.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timeoutHandler.removeCallbacksAndMessages(null);
         if (disposables != null) {
             disposables.dispose();
         }

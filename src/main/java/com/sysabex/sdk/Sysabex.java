@@ -55,7 +55,7 @@ import java.util.regex.Pattern;
 public class Sysabex implements CrashLogger.IListener, IScreenshotListener, Logger.OnLogUpdated {
 
     private static final String PLATFORM_TYPE = "2";
-    private static final String SYSABEX_INSTALL = "http://beta.sysabex.com/m";
+    private static final String SYSABEX_INSTALL = "https://beta.sysabex.com/m";
     private static final String SYSABEX_SERVICE = "com.sysabex.identity.services.SysabexService";
     private static final String SYSABEX_APP = "com.sysabex.identity";
     public static final String LIB_VERSION = "_SRETSETREBUKDSREVB^version:2.0.6^build:2.0.6^api:1.0^type:Beta^SRETSETREBUKDSREVE_";
@@ -139,7 +139,7 @@ public class Sysabex implements CrashLogger.IListener, IScreenshotListener, Logg
     }
 
     public static void setScreenshotProvider(final IScreenshotProvider provider){
-        if(provider == null) return;
+        if(provider == null || mInstance == null) return;
 
         mInstance.mScreenshotProvider = provider;
         mInstance.mScreenshotProvider.setFolderPath(getAppDir() + "/UT-Screenshots/");
@@ -270,7 +270,7 @@ public class Sysabex implements CrashLogger.IListener, IScreenshotListener, Logg
         if (mApp == null || mAppInfo == null || TextUtils.isEmpty(mAppInfo.getPackageName())) return false;
         ActivityManager am = (ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-        if (tasks == null || tasks.get(0) == null) {
+        if (tasks == null || tasks.isEmpty() || tasks.get(0) == null) {
             return false;
         }
         ComponentName componentInfo = tasks.get(0).baseActivity;
@@ -541,7 +541,7 @@ public class Sysabex implements CrashLogger.IListener, IScreenshotListener, Logg
             WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT,
-                    WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
                     WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                     PixelFormat.TRANSLUCENT);
 

@@ -37,10 +37,9 @@ class UTActivityLifecycle implements Application.ActivityLifecycleCallbacks {
     }
 
     /**
-     * Original window callbacks keyed by activity local class name, so two live instances of the
-     * same activity class share one slot.
+     * Original window callbacks keyed by activity, so each live instance keeps its own.
      */
-    private Map<String, Window.Callback> callbacks = new HashMap<String, Window.Callback>();
+    private Map<Activity, Window.Callback> callbacks = new HashMap<Activity, Window.Callback>();
     private Window.Callback oldActivityCallBack;
     private Activity mCurrentActivity;
 
@@ -56,10 +55,12 @@ class UTActivityLifecycle implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityResumed(Activity activity) {
-        // Activities whose local class name contains the library package are left unwrapped.
-        if (!activity.getLocalClassName().contains(LIBRARY_PACKAGE_NAME)) {
+        // Activities whose local class name contains the library package are left unwrapped, and
+        // a window resumed without a stop keeps the wrapper it has.
+        if (!activity.getLocalClassName().contains(LIBRARY_PACKAGE_NAME)
+                && !(activity.getWindow().getCallback() instanceof UTCallBack)) {
             oldActivityCallBack = activity.getWindow().getCallback();
-            callbacks.put(activity.getLocalClassName(), oldActivityCallBack);
+            callbacks.put(activity, oldActivityCallBack);
             activity.getWindow().setCallback(new UTCallBack(activity, oldActivityCallBack));
         }
 
@@ -93,9 +94,9 @@ class UTActivityLifecycle implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityStopped(Activity activity) {
         if (!activity.getLocalClassName().contains(LIBRARY_PACKAGE_NAME)) {
-            // Restores the original callback only if one was saved for this class name; the entry
+            // Restores the original callback only if one was saved for this activity; the entry
             // is removed so a later resume saves a fresh one.
-            Window.Callback callback = callbacks.remove(activity.getLocalClassName());
+            Window.Callback callback = callbacks.remove(activity);
             if (callback != null) {
                 activity.getWindow().setCallback(callback);
             }

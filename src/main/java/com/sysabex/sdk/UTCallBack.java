@@ -112,22 +112,22 @@ class UTCallBack implements Window.Callback {
     }
 
     /**
-     * These events are swallowed rather than forwarded, so the wrapped window never receives
-     * trackball, generic motion, accessibility populate or key shortcut events.
+     * Trackball, generic motion, accessibility populate and key shortcut events go to the original
+     * callback unrecorded.
      */
     @Override
     public boolean dispatchTrackballEvent(MotionEvent motionEvent) {
-        return false;
+        return mOldCallback.dispatchTrackballEvent(motionEvent);
     }
 
     @Override
     public boolean dispatchGenericMotionEvent(MotionEvent motionEvent) {
-        return false;
+        return mOldCallback.dispatchGenericMotionEvent(motionEvent);
     }
 
     @Override
     public boolean dispatchPopulateAccessibilityEvent(AccessibilityEvent accessibilityEvent) {
-        return false;
+        return mOldCallback.dispatchPopulateAccessibilityEvent(accessibilityEvent);
     }
 
     @Override
@@ -194,7 +194,7 @@ class UTCallBack implements Window.Callback {
 
     @Override
     public boolean dispatchKeyShortcutEvent(KeyEvent keyEvent) {
-        return false;
+        return mOldCallback.dispatchKeyShortcutEvent(keyEvent);
     }
 
     @Override

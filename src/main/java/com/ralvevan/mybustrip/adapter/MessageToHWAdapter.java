@@ -71,11 +71,12 @@ public class MessageToHWAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
 
-        // A null text leaves a recycled row showing an earlier message's text.
         Message serviceObj = mMessageList.get(i);
 
         if (serviceObj.text != null) {
             holder.msgTextTV.setText(serviceObj.text);
+        } else {
+            holder.msgTextTV.setText("");
         }
 
         return view;

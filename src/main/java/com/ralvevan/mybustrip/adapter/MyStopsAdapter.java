@@ -1,6 +1,7 @@
 package com.ralvevan.mybustrip.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,18 +80,15 @@ public class MyStopsAdapter extends BaseAdapter {
             holder.image = (ImageView) view.findViewById(R.id.my_stops_stop_icon_iv);
             holder.destinationAlertImage = (ImageView) view.findViewById(R.id.my_stops_destination_alert_iv);
 
-            // The highlight is applied only when a row is first inflated. A recycled view keeps
-            // whatever background it already had.
-            if (toHighlight > -1 && i == toHighlight) {
-                LinearLayout rowLayoutToHighlight =
-                        (LinearLayout) view.findViewById(R.id.my_stops_row_linear_layout);
-                rowLayoutToHighlight.setBackgroundColor(0xFFCCFFCC);
-            }
-
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
         }
+
+        // The highlight is set on every bind, so a recycled view drops the one it had.
+        LinearLayout rowLayoutToHighlight =
+                (LinearLayout) view.findViewById(R.id.my_stops_row_linear_layout);
+        rowLayoutToHighlight.setBackgroundColor(toHighlight > -1 && i == toHighlight ? 0xFFCCFFCC : Color.TRANSPARENT);
 
         holder.stopName.setText(stopNames[i]);
         holder.stopRef.setText(stopRefs[i]);
@@ -104,9 +102,10 @@ public class MyStopsAdapter extends BaseAdapter {
             holder.image.setImageResource(R.drawable.my_stops);
         }
 
-        // Visibility is set to VISIBLE and never reset, so a recycled row can keep the alert icon.
         if (destinationAlerts[i])
             holder.destinationAlertImage.setVisibility(View.VISIBLE);
+        else
+            holder.destinationAlertImage.setVisibility(View.GONE);
 
         return view;
     }

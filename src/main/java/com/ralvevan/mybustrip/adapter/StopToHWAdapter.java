@@ -116,11 +116,11 @@ public class StopToHWAdapter extends BaseAdapter {
 		// cancelled arrival.
 		if (mOperatorIdAndBackgroundColoursMap.containsKey(operatorId)) {
 			try {
-				viewHolder.tabViewLayout.setBackgroundColor(Color.parseColor(mOperatorIdAndBackgroundColoursMap.get(operatorId)));
 				viewHolder.viewLayout.setBackgroundColor(Color.WHITE);
 				viewHolder.serviceCodeTV.setTextColor(Color.BLACK);
 				viewHolder.destinationTV.setTextColor(Color.BLACK);
 				viewHolder.timeTV.setTextColor(Color.BLACK);
+				viewHolder.tabViewLayout.setBackgroundColor(Color.parseColor(mOperatorIdAndBackgroundColoursMap.get(operatorId)));
 			} catch (Exception e) {
 				Log.e(TAG, e.getMessage() + " ("+ mOperatorIdAndBackgroundColoursMap.get(operatorId)+")");
 			}
@@ -152,10 +152,11 @@ public class StopToHWAdapter extends BaseAdapter {
 		else
 			viewHolder.destinationTV.setText(R.string.no_arrivals);
 
-		// An empty time leaves the previous text on a recycled row.
+		// A recycled row gets this arrival's time and description, empty ones included.
 		String time = stopRealtime.time;
+		viewHolder.timeTV.setText(time);
+		viewHolder.timeTV.setContentDescription(null);
 		if (!TextUtils.isEmpty(time)) {
-			viewHolder.timeTV.setText(time);
 			if (time.contains("mins")) {
 				// Spells out "mins" so screen readers say "minutes", e.g. "5 mins" becomes "5
 				// minutes".

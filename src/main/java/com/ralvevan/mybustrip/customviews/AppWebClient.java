@@ -25,6 +25,8 @@ public class AppWebClient extends WebViewClient {
         if (url.startsWith("http://")) {
             inAppURL.add(url);
             inAppURL.add(url.replace("http://", "https://"));
+        } else {
+            inAppURL.add(url);
         }
     }
 

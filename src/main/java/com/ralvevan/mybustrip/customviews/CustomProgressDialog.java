@@ -25,8 +25,14 @@ public class CustomProgressDialog extends DialogFragment {
     }
 
     /**
-     * The message is read from resources once, when the dialog is built. The listener must be
-     * non-null, because the cancel button calls it without a check.
+     * Used by the system to restore a showing dialog, for example after a rotation. Such a dialog
+     * has no listener, so its cancel button only dismisses it.
+     */
+    public CustomProgressDialog() {
+    }
+
+    /**
+     * The message is read from resources once, when the dialog is built.
      */
     public CustomProgressDialog(Context context, OnCancelClickListener cancelClickListener) {
         this.message = context.getResources().getString(R.string.loading);
@@ -42,12 +48,12 @@ public class CustomProgressDialog extends DialogFragment {
         if (getDialog() != null) getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         TextView messageTextView = view.findViewById(R.id.cpd_message_textview);
-        messageTextView.setText(this.message);
+        messageTextView.setText(this.message != null ? this.message : getString(R.string.loading));
 
         this.cancelButton = view.findViewById(R.id.btn_action);
         this.cancelButton.setOnClickListener(view1 -> {
             // The listener runs before dismiss(), so it still sees the dialog as showing.
-            this.cancelClickListener.onCancelClick();
+            if (this.cancelClickListener != null) this.cancelClickListener.onCancelClick();
             dismiss();
         });
 

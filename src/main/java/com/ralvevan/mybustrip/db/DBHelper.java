@@ -57,8 +57,8 @@ public class DBHelper extends SQLiteOpenHelper implements BaseColumns {
     public void onOpen(SQLiteDatabase database) {
         super.onOpen(database);
 
-        // The city centers table is dropped and recreated on every open, so its rows never survive
-        // a reopen. MyStops keeps its data.
+        // The city centers table is dropped and recreated on every open, so each start reloads it
+        // from the configuration. MyStops keeps its data.
         executeSQL(database, Tables.CityCenters.SQL_DELETE_ENTRIES);
 
         executeSQL(database, Tables.CityCenters.SQL_CREATE_ENTRIES);
@@ -116,19 +116,15 @@ public class DBHelper extends SQLiteOpenHelper implements BaseColumns {
 
         db.setTransactionSuccessful();
         db.endTransaction();
-        // The shared database is closed after each insert. The next getWritableDatabase call
-        // reopens it, which runs onOpen again.
-        db.close();
+        // The shared database stays open: a reopen would run onOpen and drop the city centers.
 
         return row;
     }
 
     public int updateRow(String tableName, ContentValues values, String whereClause, String[] whereArgs) {
         SQLiteDatabase db = getWritableDatabase();
-        // The result is the number of rows changed. The database is closed afterwards, as in the
-        // insert.
+        // The result is the number of rows changed. The database stays open, as in the insert.
         int affectedRows = db.updateWithOnConflict(tableName, values, whereClause, whereArgs, SQLiteDatabase.CONFLICT_REPLACE);
-        db.close();
 
         return affectedRows;
     }
@@ -168,7 +164,6 @@ public class DBHelper extends SQLiteOpenHelper implements BaseColumns {
 
         database.setTransactionSuccessful();
         database.endTransaction();
-        database.close();
 
         return deleteResult;
     }

@@ -16,10 +16,9 @@ import com.ralvevan.mybustrip.R;
 public class InfoAlertDialogFragment extends DialogFragment {
 
     /**
-     * Static, so the value is shared by every instance; the most recently created dialog decides
-     * whether any dismissal finishes the activity.
+     * Each dialog's own flag decides whether its dismissal finishes the activity.
      */
-    private static boolean finishActivity;
+    private boolean finishActivity;
 
     public static InfoAlertDialogFragment newInstance(String title, String message, boolean finish) {
 

@@ -372,7 +372,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
             Log.d(TAG, "processing virtualstop data");
             List<Serializable> list = ((BaseResponse) data.getSerializable("stops_near_point")).getList();
             // Only the first element of the list is used. An empty stops result shows the error
-            // and ends the fetch cycle, so the next move or refresh loads again.
+            // and ends the fetch cycle and the first run, so the next move or refresh loads again.
             if (list != null && ((VirtualStopsList) list.get(0)).size() > 0)
             {
                 vStopList = (VirtualStopsList) list.get(0);
@@ -394,6 +394,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
             {
                 //no vstops near point
                 isInitRunning = false;
+                firstRun = false;
                 showNoResultsFoundError();
                 Log.e(TAG, "virtualStopList error");
             }
@@ -420,6 +421,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
             {
                 // no vehicles near point
                 isInitRunning = false;
+                firstRun = false;
                 showNoResultsFoundError();
                 Log.e(TAG, "vehicleList error");
             }
@@ -598,6 +600,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
         }
         else
         {
+            if (c != null) c.close();
             dbHelper.insertValuesIntoTable("MyStops", values);
             Bundle b = new Bundle();
             b.putInt("stopId", stopId);
@@ -666,6 +669,8 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
         public void onException()
         {
             Log.d(TAG + " - Callback", "onException");
+            isInitRunning = false;
+            firstRun = false;
             showRefreshProgressBar(false);
             showNoResultsFoundError();
         }
@@ -674,6 +679,8 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
         public void onError(int code, String errorMessage)
         {
             Log.d(TAG + " - Callback", "onError");
+            isInitRunning = false;
+            firstRun = false;
             showRefreshProgressBar(false);
             showNoResultsFoundError();
         }
@@ -713,6 +720,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
         {
             Log.d(TAG + " - Callback", "onException");
             isInitRunning = false;
+            firstRun = false;
             showRefreshProgressBar(false);
             showNoResultsFoundError();
         }
@@ -722,6 +730,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
         {
             Log.d(TAG + " - Callback", "onError");
             isInitRunning = false;
+            firstRun = false;
             showRefreshProgressBar(false);
             showNoResultsFoundError();
         }

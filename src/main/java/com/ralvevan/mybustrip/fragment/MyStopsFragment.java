@@ -179,9 +179,9 @@ public class MyStopsFragment extends BaseFragment implements AdapterView.OnItemC
     }
     
     @Override
-    public void onPause() {
-    	super.onPause();
-    	// The sort button belongs to this screen only, so it is hidden when the fragment pauses
+    public void onStop() {
+    	super.onStop();
+    	// The sort button belongs to this screen only, so it is hidden when the fragment stops
     	// and shown again in onStart.
     	setSortingButtonVisibility(false);
     }

@@ -151,8 +151,8 @@ public class NearestStopFragment extends BaseFragment implements AdapterView.OnI
     public void refresh(boolean manual) {
         Log.d(TAG, "refresh method called");
         Log.d(TAG, (firstRun) ? "firstRun = true" : "firstRun = false");
-        // Before the first successful load, refresh requests are ignored. This avoids a second
-        // request while the first is still pending.
+        // Until the first load ends, refresh requests are ignored. This avoids a second request
+        // while the first is still pending.
         if (!firstRun) { // check not to be first run
             // This is read once in onStarted to choose between the blocking dialog and the refresh
             // bar, and then reset.
@@ -339,6 +339,7 @@ public class NearestStopFragment extends BaseFragment implements AdapterView.OnI
             // This reads only the first element of the response list. An empty but non-null list
             // would throw on get(0).
             if (stopLists == null || ((VirtualStopsList) stopLists.get(0)).size() <= 0) {
+                firstRun = false;
                 showNoResultsFoundError();
                 Log.e(TAG, "virtualStopList error");
             } else {
@@ -348,8 +349,6 @@ public class NearestStopFragment extends BaseFragment implements AdapterView.OnI
                         vStopList);
                 stopsListView.setAdapter(adapter);
 
-                // Stays true after an empty or failed result, so refresh() keeps being ignored and
-                // the next start still shows the dialog.
                 firstRun = false;
             }
         }
@@ -378,6 +377,7 @@ public class NearestStopFragment extends BaseFragment implements AdapterView.OnI
             } else {
                 showRefreshProgressBar(false);
             }
+            firstRun = false;
             showNoResultsFoundError();
         }
 
@@ -390,6 +390,7 @@ public class NearestStopFragment extends BaseFragment implements AdapterView.OnI
             } else {
                 showRefreshProgressBar(false);
             }
+            firstRun = false;
             showNoResultsFoundError();
         }
     };
@@ -419,6 +420,7 @@ public class NearestStopFragment extends BaseFragment implements AdapterView.OnI
             List<Serializable> stopLists = responses.getList();
 
             if (stopLists == null || ((VirtualStopsList) stopLists.get(0)).size() <= 0) {
+                firstRun = false;
                 showNoResultsFoundError();
                 Log.e(TAG, "virtualStopList error");
             } else {
@@ -457,6 +459,7 @@ public class NearestStopFragment extends BaseFragment implements AdapterView.OnI
             } else {
                 showRefreshProgressBar(false);
             }
+            firstRun = false;
             showNoResultsFoundError();
         }
 
@@ -469,6 +472,7 @@ public class NearestStopFragment extends BaseFragment implements AdapterView.OnI
             } else {
                 showRefreshProgressBar(false);
             }
+            firstRun = false;
             showNoResultsFoundError();
         }
     }

@@ -120,7 +120,8 @@ public class RouteMapFragment extends BaseFragment implements View.OnClickListen
     /**
      * Clears all three results first, so a response that lacks one of them does not keep data from
      * an earlier load. If several items of the same type appear, the last one wins. An empty or
-     * null list shows the no-results error and returns false, so init is skipped.
+     * null list, or one without stops, shows the no-results error and returns false, so init is
+     * skipped.
      */
     private boolean processArguments(Bundle data) {
         virtualStopsArray = null;
@@ -150,7 +151,7 @@ public class RouteMapFragment extends BaseFragment implements View.OnClickListen
                 }
             }
 
-            return true;
+            if (virtualStopsArray != null) return true;
         }
 
         showNoResultsFoundError();
@@ -269,9 +270,9 @@ public class RouteMapFragment extends BaseFragment implements View.OnClickListen
 
             String timeInMinutes = "";
             // The countdown is only shown for rows whose 1-based position is at or after the
-            // schedule's SSI. The predicted time is applied after the scheduled one, so it wins
-            // when both exist.
-            if (vehicleSchedule.getScheduleSsi() <= i) {
+            // schedule's SSI, or for every row without a schedule. The predicted time is applied
+            // after the scheduled one, so it wins when both exist.
+            if (vehicleSchedule == null || vehicleSchedule.getScheduleSsi() <= i) {
                 if (realDate != null) {
                     timeInMinutes = timeIntervalWithStartDate(new Date(), realDate);
                 }
@@ -535,6 +536,7 @@ public class RouteMapFragment extends BaseFragment implements View.OnClickListen
                     getResources().getString(R.string.stop_is_already_in_my_stops));
             myStopsCursor.close();
         } else {
+            if (myStopsCursor != null) myStopsCursor.close();
             ContentValues cv = new ContentValues();
             cv.put("stopName", stop.getStopName());
             cv.put("stopRef", stop.getStopRef());
@@ -573,11 +575,11 @@ public class RouteMapFragment extends BaseFragment implements View.OnClickListen
             predictedTime.setTextColor(defaultColor);
             return;
         } else {
-            // Difference between the predicted and scheduled times in whole minutes, wrapped by %
-            // 60. Being 3 minutes late gives 3, and 75 minutes gives 15. A negative difference
-            // keeps its sign, so -3 means early.
+            // Difference between the predicted and scheduled times in whole minutes. Being 3
+            // minutes late gives 3, and 75 minutes gives 75. A negative difference keeps its sign,
+            // so -3 means early.
             long difference = realDate.getTime() - personalDate.getTime();
-            minutesFormatted = (difference / (1000 * 60)) % 60;
+            minutesFormatted = difference / (1000 * 60);
         }
 
         int lateColor = Color.parseColor(prefs1.getString("late_colour", "#FF0000"));

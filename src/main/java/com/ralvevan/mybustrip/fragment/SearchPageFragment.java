@@ -130,6 +130,8 @@ public class SearchPageFragment extends BaseFragment implements OnEditorActionLi
             Log.d(getClass().getSimpleName() + " - Callback", "onError");
             // Both failure paths show the same no-results message. The error code and message are
             // not used.
+            if (getActivity() == null)
+                return;
             dialog.dismiss();
             showNoResultsFoundError();
         }
@@ -137,6 +139,8 @@ public class SearchPageFragment extends BaseFragment implements OnEditorActionLi
         @Override
         public void onException() {
             Log.d(getClass().getSimpleName() + " - Callback", "onException");
+            if (getActivity() == null)
+                return;
             dialog.dismiss();
             showNoResultsFoundError();
         }
@@ -500,6 +504,8 @@ public class SearchPageFragment extends BaseFragment implements OnEditorActionLi
             Log.d(getClass().getSimpleName() + " - Callback", "onError");
             // Both failure paths show the same no-results message. The error code and message are
             // not used.
+            if (getActivity() == null)
+                return;
             dialog.dismiss();
             showNoResultsFoundError();
         }
@@ -507,6 +513,8 @@ public class SearchPageFragment extends BaseFragment implements OnEditorActionLi
         @Override
         public void onException() {
             Log.d(getClass().getSimpleName() + " - Callback", "onException");
+            if (getActivity() == null)
+                return;
             dialog.dismiss();
             showNoResultsFoundError();
         }

@@ -213,9 +213,9 @@ public class ServiceStopsFragment extends BaseFragment implements
 					this.getResources().getString(R.string.stop_exists),
 					this.getResources().getString(
 							R.string.stop_is_already_in_my_stops));
-			// The cursor is closed only in this branch.
 			cursor.close();
 		} else {
+			if (cursor != null) cursor.close();
 			ContentValues insertValues = new ContentValues();
 			insertValues.put("stopName", virtualStop.getStopName());
 			insertValues.put("stopRef", virtualStop.getStopRef());

@@ -181,7 +181,9 @@ public class SettingsFragment extends BaseFragment implements
 		} else {
 			maxLimitSwitch.setChecked(false);
 		}
-		if (configManager.getBoolean("SettingsUseImperialSystemChecked", false)) {
+		// The switch shows the unit chosen in onCreate, derived from the default until the user
+		// chooses.
+		if (mUseImperialSystem) {
 			useImperialSystemSwitch.setChecked(true);
 		} else {
 			useImperialSystemSwitch.setChecked(false);

@@ -116,6 +116,15 @@ public class StopInfoFragment extends BaseFragment implements
 
         getConfigurationData();
 
+        // A recreated view asks for its window again, so in paging mode the kept pages start
+        // over, as in refresh.
+        if (mPagingEnabled) {
+            mListOfServices = new ArrayList<>();
+            mOffsetMinutes = 0;
+            mCurrentPageIndex = 0;
+            mEarlierButtonEnabled = false;
+        }
+
         sendDownloadServicesRequest();
 
         hasRefreshPossibility = true;

@@ -85,6 +85,9 @@ public class MapItemsGroupBuilder {
 		final Map<Marker, Serializable> currentStopMarkersMap = new HashMap<Marker, Serializable>();
 		// obtain unit (metric or imperial) preference
 		int unit = mConfigurationManager.getBoolean("SettingsUseImperialSystemChecked", false) ? 1 : 0;
+		// A stop highlighted by an earlier call is not carried into this one.
+		highlightedStopMarkerOptions = null;
+		highlightedVirtualStop = null;
 		// take each stop and add it to map
 		for (VirtualStop virtualStop : pStopList) {
 			// getting stop arrivals HERE
@@ -152,15 +155,13 @@ public class MapItemsGroupBuilder {
 						}
 					}
 				}
-				// A fresh builder keeps this stop's destinations out of the next stop's snippet.
-				sBuilder = null;
-				sBuilder = new StringBuilder("");
 			}
+			// A fresh builder keeps this stop's destinations out of the next stop's snippet.
+			sBuilder = null;
+			sBuilder = new StringBuilder("");
 		}
 		// the highlighted stop is added last, so it is placed above the other markers
 		if (stopIdToHighlight != 0 && highlightedStopMarkerOptions != null) {
-			// These fields persist between calls, so a later call whose list has no match re-adds
-			// the stop highlighted in an earlier call.
 			currentStopMarkersMap.put(googleMap.addMarker(highlightedStopMarkerOptions), highlightedVirtualStop);
 			Log.v("added highlighted stop " + highlightedVirtualStop.getStopName());
 		}
@@ -198,7 +199,7 @@ public class MapItemsGroupBuilder {
 					if (mOperatorIdAndVehicleIconColoursMap.containsKey(operatorId)) {
 						try {
 							seekColour = Color.parseColor(mOperatorIdAndVehicleIconColoursMap.get(operatorId));
-						} catch (NumberFormatException e) {
+						} catch (IllegalArgumentException e) {
 							Log.e(TAG, e.getMessage() + " (" + mOperatorIdAndVehicleIconColoursMap.get(operatorId) + ")");
 						}
 					} else {
@@ -206,7 +207,7 @@ public class MapItemsGroupBuilder {
 						if (mOperatorIdAndVehicleIconColoursMap.containsKey(0)) {
 							try {
 								seekColour = Color.parseColor(mOperatorIdAndVehicleIconColoursMap.get(0));
-							} catch (NumberFormatException e2) {
+							} catch (IllegalArgumentException e2) {
 								Log.e(TAG, e2.getMessage() + " (" + mOperatorIdAndVehicleIconColoursMap.get(0) + ")");
 							}
 						}

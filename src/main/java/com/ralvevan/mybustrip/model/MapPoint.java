@@ -46,9 +46,7 @@ public class MapPoint implements Serializable {
 			if (tempObj != null && tempObj.getClass().equals(SoapPrimitive.class)) { //since latitude returned as string
 				this.latitude = Double.parseDouble(((SoapPrimitive)tempObj).toString());
 			} else if (tempObj != null && tempObj instanceof Number) {
-				// This unboxing cast accepts only a Double; any other Number subtype throws
-				// ClassCastException.
-				this.latitude = (double) tempObj;
+				this.latitude = ((Number) tempObj).doubleValue();
 			}
 		}
 
@@ -57,7 +55,7 @@ public class MapPoint implements Serializable {
 			if (tempObj != null && tempObj.getClass().equals(SoapPrimitive.class)) { //since longitude returned as string
 				this.longitude = Double.parseDouble(((SoapPrimitive)tempObj).toString());
 			} else if (tempObj != null && tempObj instanceof Number) {
-				this.longitude = (double) tempObj;
+				this.longitude = ((Number) tempObj).doubleValue();
 			}
 		}
 		
@@ -76,7 +74,7 @@ public class MapPoint implements Serializable {
 				// A missing ErrorCode leaves it at 0.
 				this.errorCode = Integer.parseInt(((SoapPrimitive)tempObj).toString());
 			} else if (tempObj != null && tempObj instanceof Number) {
-				this.errorCode = (int) tempObj;
+				this.errorCode = ((Number) tempObj).intValue();
 			}
 		}
 	}

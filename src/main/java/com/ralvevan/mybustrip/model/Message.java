@@ -55,9 +55,7 @@ public class Message implements Serializable {
 				// whole message.
 				this.audioFlags = Integer.parseInt(((SoapPrimitive)tempObj).toString());
 			} else if (tempObj != null && tempObj instanceof Number) {
-				// This unboxing cast accepts only an Integer; other Number subtypes throw
-				// ClassCastException.
-				this.audioFlags = (int) tempObj;
+				this.audioFlags = ((Number) tempObj).intValue();
 			}
 		}
 		//id
@@ -66,7 +64,7 @@ public class Message implements Serializable {
 			if (tempObj != null && tempObj.getClass().equals(SoapPrimitive.class)) {
 				this.id = Integer.parseInt(((SoapPrimitive)tempObj).toString());
 			} else if (tempObj != null && tempObj instanceof Number) {
-				this.id = (int) tempObj;
+				this.id = ((Number) tempObj).intValue();
 			}
 		}
 		//isSystemMessage
@@ -86,7 +84,7 @@ public class Message implements Serializable {
 			if (tempObj != null && tempObj.getClass().equals(SoapPrimitive.class)) {
 				this.messageTarget = Integer.parseInt(((SoapPrimitive)tempObj).toString());
 			} else if (tempObj != null && tempObj instanceof Number) {
-				this.messageTarget = (int) tempObj;
+				this.messageTarget = ((Number) tempObj).intValue();
 			}
 		}
 		//pipId
@@ -95,7 +93,7 @@ public class Message implements Serializable {
 			if (tempObj != null && tempObj.getClass().equals(SoapPrimitive.class)) {
 				this.pipId = Integer.parseInt(((SoapPrimitive)tempObj).toString());
 			} else if (tempObj != null && tempObj instanceof Number) {
-				this.pipId = (int) tempObj;
+				this.pipId = ((Number) tempObj).intValue();
 			}
 		}
 		//priority
@@ -104,7 +102,7 @@ public class Message implements Serializable {
 			if (tempObj != null && tempObj.getClass().equals(SoapPrimitive.class)) {
 				this.priority = Integer.parseInt(((SoapPrimitive)tempObj).toString());
 			} else if (tempObj != null && tempObj instanceof Number) {
-				this.priority = (int) tempObj;
+				this.priority = ((Number) tempObj).intValue();
 			}
 		}
 		//shouldShowOnSummaryBoard

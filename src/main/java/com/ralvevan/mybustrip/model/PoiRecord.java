@@ -68,7 +68,7 @@ public class PoiRecord implements Serializable, Comparable<PoiRecord> {
 			if (tempObj != null && tempObj.getClass().equals(SoapPrimitive.class)) { //since latitude returned as string
 				this.stopLatitude = Double.parseDouble(((SoapPrimitive)tempObj).toString());
 			} else if (tempObj != null && tempObj instanceof Number) {
-				this.stopLatitude = (double) tempObj;
+				this.stopLatitude = ((Number) tempObj).doubleValue();
 			}
 		}
 		//stop long
@@ -77,7 +77,7 @@ public class PoiRecord implements Serializable, Comparable<PoiRecord> {
 			if (tempObj != null && tempObj.getClass().equals(SoapPrimitive.class)) { //since longitude returned as string
 				this.stopLongitude = Double.parseDouble(((SoapPrimitive)tempObj).toString());
 			} else if (tempObj != null && tempObj instanceof Number) {
-				this.stopLongitude = (double) tempObj;
+				this.stopLongitude = ((Number) tempObj).doubleValue();
 			}
 		}
 		//category

@@ -35,9 +35,7 @@ public class PoiRecords implements Serializable {
 				String value = j.toString();
 				errorCode = Integer.parseInt(value);
 			} else if (obj != null && obj instanceof Number) {
-				// This cast accepts any Number but only succeeds for an Integer; a Long or Double
-				// throws ClassCastException.
-				errorCode = (Integer) obj;
+				errorCode = ((Number) obj).intValue();
 			}
 		}
 		// 2) Count
@@ -48,7 +46,7 @@ public class PoiRecords implements Serializable {
 				String value = j.toString();
 				count = Integer.parseInt(value);
 			} else if (obj != null && obj instanceof Number) {
-				count = (Integer) obj;
+				count = ((Number) obj).intValue();
 			}
 		}
 

@@ -86,9 +86,7 @@ public class PublicService implements Serializable{
 				// of the parsing.
 				publicServiceID = Integer.parseInt(value);
 			} else if (obj != null && obj instanceof Number) {
-				// Only an Integer survives this cast; any other Number subtype throws
-				// ClassCastException.
-				publicServiceID = (Integer)obj;
+				publicServiceID = ((Number) obj).intValue();
 			}
 		}
 		if (soap.hasProperty("PublicServiceOperatorId")) {
@@ -98,7 +96,7 @@ public class PublicService implements Serializable{
 				String value = j.toString();
 				publicServiceOperatorId = Integer.parseInt(value);
 			} else if (obj != null && obj instanceof Number) {
-				publicServiceOperatorId = (Integer)obj;
+				publicServiceOperatorId = ((Number) obj).intValue();
 			}
 		}
 		if (soap.hasProperty("PublicServiceOperatorName")) {

@@ -38,8 +38,7 @@ public class PublicServiceVariant implements Serializable {
 				String value = j.toString();
 				serviceVariantId = Integer.parseInt(value);
 			} else if (obj != null && obj instanceof Number) {
-				// Only an Integer passes this cast; other Number types throw ClassCastException.
-				serviceVariantId = (Integer) obj;
+				serviceVariantId = ((Number) obj).intValue();
 			}
 		}
 		// 3) Stops

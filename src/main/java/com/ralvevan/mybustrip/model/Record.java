@@ -96,8 +96,7 @@ public class Record implements Serializable, Comparable<Record>{
 				// A non-numeric Id throws NumberFormatException.
 				id = Integer.parseInt(value);
 			} else if (obj != null && obj instanceof Number) {
-				// Only an Integer survives this cast; other Number types throw ClassCastException.
-				id = (Integer) obj;
+				id = ((Number) obj).intValue();
 			}
 		}
 
@@ -210,9 +209,7 @@ public class Record implements Serializable, Comparable<Record>{
 				// NumberFormatException.
 				stopLatitude = Double.parseDouble(value);
 			} else if (obj != null && obj instanceof Number) {
-				// Only a Double survives this cast; an Integer or Float value throws
-				// ClassCastException.
-				stopLatitude = (Double) obj;
+				stopLatitude = ((Number) obj).doubleValue();
 			}
 		}
 				
@@ -224,8 +221,7 @@ public class Record implements Serializable, Comparable<Record>{
 				String value = j.toString();
 				stopLongitude = Double.parseDouble(value);
 			} else if (obj != null && obj instanceof Number) {
-				// Same cast rule as latitude: only a Double survives it.
-				stopLongitude = (Double) obj;
+				stopLongitude = ((Number) obj).doubleValue();
 			}
 		}
 				

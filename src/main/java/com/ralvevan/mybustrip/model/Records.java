@@ -35,8 +35,7 @@ public class Records implements Serializable {
 				String value = j.toString();
 				count = Integer.parseInt(value);
 			} else if (obj != null && obj instanceof Number) {
-				// Only an Integer survives this cast; other Number types throw ClassCastException.
-				count = (Integer) obj;
+				count = ((Number) obj).intValue();
 			}
 		}
 		// SplitCount is parsed by the same rules as Count.
@@ -47,7 +46,7 @@ public class Records implements Serializable {
 				String value = j.toString();
 				splitCount = Integer.parseInt(value);
 			} else if (obj != null && obj instanceof Number) {
-				splitCount = (Integer) obj;
+				splitCount = ((Number) obj).intValue();
 			}
 		}
 		// ErrorCode is read before RecordsList, so a malformed record list still leaves it set
@@ -59,7 +58,7 @@ public class Records implements Serializable {
 				String value = j.toString();
 				errorCode = Integer.parseInt(value);
 			} else if (obj != null && obj instanceof Number) {
-				errorCode = (Integer) obj;
+				errorCode = ((Number) obj).intValue();
 			}
 		}
 

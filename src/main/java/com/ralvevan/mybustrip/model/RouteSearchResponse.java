@@ -38,8 +38,7 @@ public class RouteSearchResponse implements Serializable {
 				String value = j.toString();
 				operatorId = Integer.parseInt(value);
 			} else if (obj != null && obj instanceof Number) {
-				// Only an Integer survives this cast; other Number types throw ClassCastException.
-				operatorId = (Integer) obj;
+				operatorId = ((Number) obj).intValue();
 			}
 		}
 
@@ -80,7 +79,7 @@ public class RouteSearchResponse implements Serializable {
 				String value = j.toString();
 				errorCode = Integer.parseInt(value);
 			} else if (obj != null && obj instanceof Number) {
-				errorCode = (Integer) obj;
+				errorCode = ((Number) obj).intValue();
 			}
 		}
 	}

@@ -39,8 +39,7 @@ public class StopData implements Serializable {
 				debugMessage = (String)obj;
 			}
 		}
-		// A non-numeric primitive value throws NumberFormatException; a Number other than Integer
-		// fails the cast.
+		// A non-numeric primitive value throws NumberFormatException.
 		if (soap.hasProperty("ErrorCode")) {
 			Object obj = soap.getProperty("ErrorCode");
 			if (obj != null && obj.getClass().equals(SoapPrimitive.class)) {
@@ -48,7 +47,7 @@ public class StopData implements Serializable {
 				String value = j.toString();
 				errorCode = Integer.parseInt(value);
 			} else if (obj != null && obj instanceof Number) {
-				errorCode = (Integer)obj;
+				errorCode = ((Number) obj).intValue();
 			}
 		}
 	}

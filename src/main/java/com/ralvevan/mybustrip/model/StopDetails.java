@@ -38,8 +38,7 @@ public class StopDetails implements Serializable {
 				// after it stay unset.
 				latitude = Double.parseDouble(value);
 			} else if (obj != null && obj instanceof Number) {
-				// Only a Double survives this cast; other Number types throw ClassCastException.
-				latitude = (Double) obj;
+				latitude = ((Number) obj).doubleValue();
 			}
 		}
 		
@@ -50,8 +49,7 @@ public class StopDetails implements Serializable {
 				String value = j.toString();
 				longitude = Double.parseDouble(value);
 			} else if (obj != null && obj instanceof Number) {
-				// Same cast rule as latitude: only a Double survives it.
-				longitude = (Double) obj;
+				longitude = ((Number) obj).doubleValue();
 			}
 		}
 		
@@ -84,7 +82,7 @@ public class StopDetails implements Serializable {
 				String value = j.toString();
 				stopSequenceIndex = Integer.parseInt(value);
 			} else if (obj != null && obj instanceof Number) {
-				stopSequenceIndex = (Integer) obj;
+				stopSequenceIndex = ((Number) obj).intValue();
 			}
 		}
 	}

@@ -138,7 +138,7 @@ public class StopRealtime implements Serializable{
 
 			}
 			else if (obj != null && obj instanceof Number){
-				this.journeyId = (Integer) obj;
+				this.journeyId = ((Number) obj).intValue();
 			}
 		}
 		if (serviceResult.hasProperty("LocalServiceID")) {
@@ -149,7 +149,7 @@ public class StopRealtime implements Serializable{
 
 			}
 			else if (obj != null && obj instanceof Number){
-				this.localServiceID = (Integer) obj;
+				this.localServiceID = ((Number) obj).intValue();
 			}
 		}
 		if (serviceResult.hasProperty("JourneyRef")) {
@@ -171,7 +171,7 @@ public class StopRealtime implements Serializable{
 
 			}
 			else if (obj != null && obj instanceof Number){
-				this.operatorId = (Integer) obj;
+				this.operatorId = ((Number) obj).intValue();
 			}
 		}
 		if (serviceResult.hasProperty("OperatorName")) {

@@ -72,7 +72,7 @@ public class VehicleRealtime implements Serializable {
 				this.vehicleDistance = Integer.parseInt(j_obj.toString());
 
 			} else if (obj != null && obj instanceof Number) {
-				this.vehicleDistance = (Integer) obj;
+				this.vehicleDistance = ((Number) obj).intValue();
 			}
 		}
 		if (serviceResult.hasProperty("VehicleFleetNumber")) {
@@ -92,7 +92,7 @@ public class VehicleRealtime implements Serializable {
 				this.vehicleId = Integer.parseInt(j_obj.toString());
 
 			} else if (obj != null && obj instanceof Number) {
-				this.vehicleId = (Integer) obj;
+				this.vehicleId = ((Number) obj).intValue();
 			}
 		}
 		if (serviceResult.hasProperty("VehicleJourneyId")) {
@@ -102,7 +102,7 @@ public class VehicleRealtime implements Serializable {
 				this.vehicleJourneyId = Integer.parseInt(j_obj.toString());
 
 			} else if (obj != null && obj instanceof Number) {
-				this.vehicleJourneyId = (Integer) obj;
+				this.vehicleJourneyId = ((Number) obj).intValue();
 			}
 		}
 		if (serviceResult.hasProperty("VehicleLastStopPassed")) {
@@ -112,7 +112,7 @@ public class VehicleRealtime implements Serializable {
 				this.vehicleLastStopPassed = Integer.parseInt(j_obj.toString());
 
 			} else if (obj != null && obj instanceof Number) {
-				this.vehicleLastStopPassed = (Integer) obj;
+				this.vehicleLastStopPassed = ((Number) obj).intValue();
 			}
 		}
 		if (serviceResult.hasProperty("VehicleLateness")) {
@@ -122,7 +122,7 @@ public class VehicleRealtime implements Serializable {
 				this.vehicleLateness = Integer.parseInt(j_obj.toString());
 
 			} else if (obj != null && obj instanceof Number) {
-				this.vehicleLateness = (Integer) obj;
+				this.vehicleLateness = ((Number) obj).intValue();
 			}
 		}
 		if (serviceResult.hasProperty("VehicleLatitude")) {
@@ -134,7 +134,7 @@ public class VehicleRealtime implements Serializable {
 				this.vehicleLatitude = Double.parseDouble(j_obj.toString());
 
 			} else if (obj != null && obj instanceof Number) {
-				this.vehicleLatitude = (Double) obj;
+				this.vehicleLatitude = ((Number) obj).doubleValue();
 			}
 		}
 		if (serviceResult.hasProperty("VehicleLinkProgress")) {
@@ -144,7 +144,7 @@ public class VehicleRealtime implements Serializable {
 				this.vehicleLinkProgress = Double.parseDouble(j_obj.toString());
 
 			} else if (obj != null && obj instanceof Number) {
-				this.vehicleLinkProgress = (Double) obj;
+				this.vehicleLinkProgress = ((Number) obj).doubleValue();
 			}
 		}
 		if (serviceResult.hasProperty("VehicleLongitude")) {
@@ -154,7 +154,7 @@ public class VehicleRealtime implements Serializable {
 				this.vehicleLongitude = Double.parseDouble(j_obj.toString());
 
 			} else if (obj != null && obj instanceof Number) {
-				this.vehicleLongitude = (Double) obj;
+				this.vehicleLongitude = ((Number) obj).doubleValue();
 			}
 		}
 		if (serviceResult.hasProperty("VehicleOperatorId")) {
@@ -164,7 +164,7 @@ public class VehicleRealtime implements Serializable {
 				this.vehicleOperatorId = Integer.parseInt(j_obj.toString());
 
 			} else if (obj != null && obj instanceof Number) {
-				this.vehicleOperatorId = (Integer) obj;
+				this.vehicleOperatorId = ((Number) obj).intValue();
 			}
 		}
 		if (serviceResult.hasProperty("VehicleOperatorName")) {
@@ -204,7 +204,7 @@ public class VehicleRealtime implements Serializable {
 				this.vehicleSsi = Integer.parseInt(j_obj.toString());
 
 			} else if (obj != null && obj instanceof Number) {
-				this.vehicleSsi = (Integer) obj;
+				this.vehicleSsi = ((Number) obj).intValue();
 			}
 		}
 		if (serviceResult.hasProperty("VehicleType")) {

@@ -137,20 +137,18 @@ public class VehicleSchedule implements Serializable{
 				this.scheduleJourneyId=Integer.parseInt(((SoapPrimitive)anyType).toString());
 			else 
 				if (anyType != null && anyType instanceof Number)
-					this.scheduleJourneyId = (Integer) anyType;
+					this.scheduleJourneyId = ((Number) anyType).intValue();
 				
 			
 		}
 		
-		// The typed branch accepts any Number but casts to Integer, so a Long or Short value
-		// throws ClassCastException.
 		if(soScheduleObject.hasProperty("ScheduleJourneyRef")){
 			Object anyType = soScheduleObject.getProperty("ScheduleJourneyRef");
 			if (anyType != null && anyType.getClass().equals(SoapPrimitive.class))
 				this.scheduleJourneyRef=Integer.parseInt(((SoapPrimitive)anyType).toString());
 			else 
 				if (anyType != null && anyType instanceof Number)
-					this.scheduleJourneyRef = (Integer) anyType;				
+					this.scheduleJourneyRef = ((Number) anyType).intValue();
 			
 		}
 		
@@ -160,20 +158,19 @@ public class VehicleSchedule implements Serializable{
 				this.scheduleLastStopPassed=Integer.parseInt(((SoapPrimitive)anyType).toString());
 			else 
 				if (anyType != null && anyType instanceof Number)
-					this.scheduleLastStopPassed = (Integer) anyType;
+					this.scheduleLastStopPassed = ((Number) anyType).intValue();
 			
 		}
 		
 		
-		// Double.parseDouble accepts "0.35" or "1e-2"; the typed branch casts to Double, so a
-		// Float or Integer value throws ClassCastException.
+		// Double.parseDouble accepts "0.35" or "1e-2".
 		if(soScheduleObject.hasProperty("ScheduleLinkProgress")){
 			Object anyType = soScheduleObject.getProperty("ScheduleLinkProgress");
 			if (anyType != null && anyType.getClass().equals(SoapPrimitive.class))
 				this.scheduleLinkProgress=Double.parseDouble(((SoapPrimitive)anyType).toString());
 			else 
 				if (anyType != null && anyType instanceof Number)
-					this.scheduleLinkProgress = (Double) anyType;				
+					this.scheduleLinkProgress = ((Number) anyType).doubleValue();
 			
 		}
 		
@@ -183,7 +180,7 @@ public class VehicleSchedule implements Serializable{
 				this.scheduleOperatorId=Integer.parseInt(((SoapPrimitive)anyType).toString());
 			else 
 				if (anyType != null && anyType instanceof Number)
-					this.scheduleOperatorId = (Integer) anyType;					
+					this.scheduleOperatorId = ((Number) anyType).intValue();
 			
 		}	
 		
@@ -229,7 +226,7 @@ public class VehicleSchedule implements Serializable{
 				this.scheduleSsi=Integer.parseInt(((SoapPrimitive)anyType).toString());
 			else 
 				if (anyType != null && anyType instanceof Number)
-					this.scheduleSsi = (Integer) anyType;	
+					this.scheduleSsi = ((Number) anyType).intValue();
 			
 		}	
 		

@@ -130,7 +130,7 @@ public class VirtualStop implements Serializable, Comparable<VirtualStop> {
 				this.stopLatitude=Double.parseDouble(((SoapPrimitive)anyType).toString());
 			else 
 				if (anyType != null && anyType instanceof Number)
-					this.stopLatitude = (Double) anyType;
+					this.stopLatitude = ((Number) anyType).doubleValue();
 				
 			
 		}
@@ -141,7 +141,7 @@ public class VirtualStop implements Serializable, Comparable<VirtualStop> {
 				this.stopLongitude=Double.parseDouble(((SoapPrimitive)anyType).toString());
 			else 
 				if (anyType != null && anyType instanceof Number)
-					this.stopLongitude = (Double) anyType;
+					this.stopLongitude = ((Number) anyType).doubleValue();
 			
 		}
 		
@@ -165,14 +165,13 @@ public class VirtualStop implements Serializable, Comparable<VirtualStop> {
 			
 		}
 		
-		// The typed branch casts a Number to Integer, so a Long value throws ClassCastException.
 		if(soStop.hasProperty("StopId")){
 			Object anyType = soStop.getProperty("StopId");
 			if (anyType != null && anyType.getClass().equals(SoapPrimitive.class))
 				this.stopId=Integer.parseInt(((SoapPrimitive)anyType).toString());
 			else 
 				if (anyType != null && anyType instanceof Number)
-					this.stopId = (Integer) anyType;
+					this.stopId = ((Number) anyType).intValue();
 				
 		}
 		
@@ -183,7 +182,7 @@ public class VirtualStop implements Serializable, Comparable<VirtualStop> {
 				this.stopDistance = Double.parseDouble(((SoapPrimitive)anyType).toString());
 			else 
 				if (anyType != null && anyType instanceof Number)
-					this.stopDistance = (Double) anyType;			
+					this.stopDistance = ((Number) anyType).doubleValue();
 			
 		}
 		
@@ -261,7 +260,7 @@ public class VirtualStop implements Serializable, Comparable<VirtualStop> {
 				this.stopSsi=Integer.parseInt(((SoapPrimitive)anyType).toString());
 			else 
 				if (anyType != null && anyType instanceof Number)
-					this.stopSsi = (Integer) anyType;
+					this.stopSsi = ((Number) anyType).intValue();
 				
 		}
 	}

@@ -162,13 +162,12 @@ public abstract class DownloadUtils {
 					if ((key != null) && key.equalsIgnoreCase("set-cookie")) {
 						final String myCookie = headerList.get(i).getValue();
 						// Takes the text after the first '=' and before the next ';', e.g.
-						// "ASP.NET_SessionId=abc123; path=/" gives "abc123". A Set-Cookie value
-						// with no ';' makes indexOf return -1 and substring throw, which the
-						// generic catch turns into Status.EXCEPTION.
+						// "ASP.NET_SessionId=abc123; path=/" gives "abc123". A value with no ';'
+						// is taken to its end.
 						final String substring = myCookie
 								.substring(myCookie.indexOf("=") + 1);
-						final String id_session_server = substring.substring(0,
-								substring.indexOf(";"));
+						final String id_session_server = substring.indexOf(";") < 0 ? substring
+								: substring.substring(0, substring.indexOf(";"));
 						Log.d(DownloadUtils.class.getSimpleName()
 								+ " / makeSoapCall", "New session id = "
 								+ id_session_server);
@@ -644,7 +643,9 @@ public abstract class DownloadUtils {
 					.getSerializableExtra(EXTRA_PARSER);
 
 			// Tells the callback we are running.
-			callback.send(Status.RUNNING, Bundle.EMPTY);
+			if (callback != null) {
+				callback.send(Status.RUNNING, Bundle.EMPTY);
+			}
 			try {
 				final Bundle result = new Bundle();
 				final int status = execute(this, wMethod, url, namespace,

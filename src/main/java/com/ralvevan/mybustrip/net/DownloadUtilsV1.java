@@ -383,11 +383,11 @@ public abstract class DownloadUtilsV1 {
                             String val = headerList.get(j).getValue();
                             // The session id is the text between the first '=' and the next ';' of
                             // the Set-Cookie value, e.g. "ASP.NET_SessionId=abc123; path=/" gives
-                            // "abc123".
+                            // "abc123", or the rest of the value when it has no ';'.
                             int from = val.indexOf("=");
                             String v2 = val.substring(from+1);
                             int to = v2.indexOf(";");
-                            String new_session_id = v2.substring(0, to);
+                            String new_session_id = to < 0 ? v2 : v2.substring(0, to);
                             Log.d("DownloadUtils / makeSoapCall", "New session id = " + new_session_id);
                             // The stored id is sent as the Cookie header on the next request, so
                             // later calls reuse the server session.
@@ -546,8 +546,8 @@ public abstract class DownloadUtilsV1 {
 													  final SoapSerializationEnvelope envelope,
 													  final ArrayList<HeaderProperty> headerProperties, int retryCount) throws Exception {
 		List<HeaderProperty> headerList = new ArrayList<>();
-		// Only the call that passes headers returns the response headers. Otherwise the list stays
-		// empty.
+		// Only the call that passes headers returns the response headers, from whichever attempt
+		// succeeded. Otherwise the list stays empty.
 		try {
 			if (headerProperties == null) {
 				ht.call(namespace, envelope);
@@ -568,9 +568,9 @@ public abstract class DownloadUtilsV1 {
 				throw e;
 			} else {
 				if (headerProperties == null) {
-					callWithRetry(ht, namespace, envelope, null, retryCount + 1);
+					headerList = callWithRetry(ht, namespace, envelope, null, retryCount + 1);
 				} else {
-					callWithRetry(ht, namespace, envelope, headerProperties, retryCount + 1);
+					headerList = callWithRetry(ht, namespace, envelope, headerProperties, retryCount + 1);
 				}
 			}
 		}

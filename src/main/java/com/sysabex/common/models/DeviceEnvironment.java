@@ -84,8 +84,8 @@ public class DeviceEnvironment implements IJsonSerializable, Serializable {
 		map.put("free_ram", getFreeRam());
 		map.put("free_space", getFreeSpace());
 		// Sent as text with a percent sign, e.g. 57 becomes "57%"; desiarialize strips the sign
-		// before parsing.
-		map.put("battery_level", getBatteryLevel() + "%");
+		// before parsing. An unknown level is sent as null.
+		map.put("battery_level", _batteryLevel == null ? null : _batteryLevel + "%");
 		map.put("external_power", getExternalPower());
 		return JSONSerializeHelper.serialize(map);
 	}

@@ -14,7 +14,7 @@ import android.view.ViewTreeObserver;
 public class ApiHelper implements IApiHelper{
 
     private IApiHelper _current;
-    private static ApiHelper _instance;
+    private static volatile ApiHelper _instance;
 
     public void setBackgroundDrawable(View view, Drawable drawable) {
         _current.setBackgroundDrawable(view, drawable);
@@ -33,8 +33,7 @@ public class ApiHelper implements IApiHelper{
     }
 
     public static ApiHelper getInstance() {
-        // Double-checked locking; the field is not volatile, so the unsynchronized first read
-        // gives no publication guarantee under the Java memory model.
+        // Double-checked locking; the volatile field publishes the built instance to every thread.
         if (_instance == null)
             synchronized (ApiHelper.class) {
                 if (_instance == null)

@@ -124,7 +124,8 @@ public class DefaultScreenshotProvider extends ScreenshotProvider {
 				outputStream.write(stream.toByteArray());
 				outputStream.close();
 
-				mListener.onScreenshotSaved(fileName);
+				if (mListener != null)
+					mListener.onScreenshotSaved(fileName);
 
 				File tempFile = new File(shellCommandFileName);
 				tempFile.delete();
