@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Location fixes as the device gives them: the location bar, location screens and destination alerts. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +55,17 @@ public class LocationTest {
         fix(52.2459, 0.1421);
         assertEquals("52.24590, 0.14210", ((TextView) main.findViewById(R.id.location_tv)).getText().toString());
         TestApp.waitFor(() -> "Science Park".equals(((VirtualStop) list.getAdapter().getItem(0)).getStopName()));
+    }
+
+    @Test
+    public void nearestStopsWithNothingNearReloadOnTheNextFix() throws Exception {
+        MainActivity main = TestApp.start();
+        fix(52.4, 0.4);
+        main.findViewById(R.id.nearest_stop_button).performClick();
+        TestApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        fix(52.2240, 0.1630);
+        ListView list = main.findViewById(R.id.search_result_listView);
+        TestApp.waitFor(() -> list.getAdapter() != null && "Hospital".equals(((VirtualStop) list.getAdapter().getItem(0)).getStopName()));
     }
 
     @Test

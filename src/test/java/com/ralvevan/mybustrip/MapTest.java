@@ -17,6 +17,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
+import com.ralvevan.mybustrip.core.ConfigurationManager;
 
 import java.time.Duration;
 
@@ -87,6 +88,8 @@ public class MapTest {
     @Test
     public void withoutAFixTheMapLoadsAroundTheConfiguredCentreAndReloadsWhereItIsMoved() throws Exception {
         MainActivity main = TestApp.start();
+        // a bus colour that cannot be read leaves those buses grey
+        ConfigurationManager.getInstance(main).storeString("OpVehIconColour", "0=#808080, 12=townbus red, 7=#1565C0");
         main.findViewById(R.id.map_view_button).performClick();
         GoogleMap map = map(main);
         assertEquals(52.233643, map.getCameraPosition().target.latitude, 1e-9);
@@ -102,6 +105,21 @@ public class MapTest {
         map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(52.2235, 0.1625), zoom)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         TestApp.waitFor(() -> map.getMarkers().get(0).getTitle().startsWith("Hospital ("));
+    }
+
+    @Test
+    public void aFirstLoadWithNothingNearStillReloadsWhereTheMapIsMoved() throws Exception {
+        MainActivity main = TestApp.start();
+        LocationTest.fix(52.4, 0.4);
+        main.findViewById(R.id.map_view_button).performClick();
+        TestApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapView) main.findViewById(R.id.map)).getMapAsync(m -> map[0] = m);
+        TestApp.waitFor(() -> map[0] != null);
+        float zoom = map[0].getCameraPosition().zoom;
+        map[0].moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(52.2235, 0.1625), zoom)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        TestApp.waitFor(() -> !map[0].getMarkers().isEmpty() && map[0].getMarkers().get(0).getTitle().startsWith("Hospital ("));
     }
 
     @Test

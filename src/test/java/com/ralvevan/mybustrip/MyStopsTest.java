@@ -10,9 +10,12 @@ import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
 
+import com.ralvevan.mybustrip.adapter.MyStopsAdapter;
 import com.ralvevan.mybustrip.db.DBHelper;
 
 import java.util.ArrayList;
@@ -128,6 +131,13 @@ public class MyStopsTest {
         tapAndPick(main, 1, 4);
         ListView list = main.findViewById(R.id.my_stops_listView);
         assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.my_stops_destination_alert_iv).getVisibility());
+        // a recycled row shows its own stop's icon and highlight
+        MyStopsAdapter highlighted = new MyStopsAdapter(main, new String[]{"Library", "Hospital"}, new String[]{"0500TOWN111", "0500TOWN106"}, new byte[2], new boolean[]{false, true}, 1);
+        View row = highlighted.getView(1, highlighted.getView(0, null, list), list);
+        assertEquals(0xFFCCFFCC, ((ColorDrawable) row.findViewById(R.id.my_stops_row_linear_layout).getBackground()).getColor());
+        row = highlighted.getView(0, row, list);
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) row.findViewById(R.id.my_stops_row_linear_layout).getBackground()).getColor());
+        assertEquals(View.GONE, row.findViewById(R.id.my_stops_destination_alert_iv).getVisibility());
 
         LocationTest.fix(52.2240, 0.1630);
         Notification alert = shadowOf(nm).getAllNotifications().get(0);

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
@@ -26,9 +27,12 @@ import android.widget.TextView;
 import com.ralvevan.mybustrip.core.ConfigurationManager;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -80,6 +84,27 @@ public class SettingsTest {
     }
 
     @Test
+    public void withImperialAsTheConfiguredDefaultTheSwitchShowsIt() throws Exception {
+        MainActivity main = TestApp.start();
+        ConfigurationManager.getInstance(main).storeString("defaultToMetricUnits", "0");
+        more(main, 0);
+        assertTrue(((Switch) main.findViewById(R.id.use_imperial_system_of_measurement_switch)).isChecked());
+        assertEquals("300ft", ((Spinner) main.findViewById(R.id.proximity_spinner)).getItemAtPosition(0));
+    }
+
+    /** A tap on a link to the address. */
+    private static WebResourceRequest link(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+    }
+
+    @Test
     public void moreMenuOpensHelpAboutAndPrivacy() throws Exception {
         MainActivity main = TestApp.start();
         more(main, 1);
@@ -99,6 +124,13 @@ public class SettingsTest {
         more(main, 3);
         assertEquals("PrivacyPolicyFragment", main.currentFragment);
         assertEquals("http://localhost:8089/privacy.html", shadowOf((WebView) main.findViewById(R.id.privacy_policy_webview)).getLastLoadedUrl());
+        main.onBackPressed();
+
+        // a secure help page keeps its own links in the app
+        ConfigurationManager.getInstance(main).storeString("helpPageUrlAddress", "https://localhost:8089/help.html");
+        more(main, 1);
+        WebView help = main.findViewById(R.id.faq_webview);
+        assertFalse(shadowOf(help).getWebViewClient().shouldOverrideUrlLoading(help, link("https://localhost:8089/help.html")));
     }
 
     private static void handles(String action, String scheme, String type) {
@@ -172,6 +204,15 @@ public class SettingsTest {
         Object firstMarker = map.getMarkers().get(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         TestApp.waitFor(() -> map.getMarkers().get(0) != firstMarker);
+    }
+
+    @Test
+    public void withoutLocationALowBatteryOnlyWarns() throws Exception {
+        TestApp.resetSingletons();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
+        TestApp.waitFor(() -> true);
+        assertEquals(main.getString(R.string.low_battery_info_message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

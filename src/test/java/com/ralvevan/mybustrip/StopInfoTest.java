@@ -2,6 +2,7 @@ package com.ralvevan.mybustrip;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,11 @@ import android.widget.TextView;
 
 import com.ralvevan.mybustrip.adapter.StopToHWAdapter;
 import com.ralvevan.mybustrip.core.ConfigurationManager;
+import com.ralvevan.mybustrip.model.StopRealtime;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +47,35 @@ public class StopInfoTest {
         return SearchTest.text(departure(list, position), R.id.stop_hw_time_tv);
     }
 
+    static StopRealtime arrival(String time) {
+        StopRealtime arrival = new StopRealtime();
+        arrival.serviceCode = "1";
+        arrival.destination = "Hospital";
+        arrival.time = time;
+        return arrival;
+    }
+
+    /** How many departures the screen keeps for its pages. */
+    static int kept(MainActivity main) throws Exception {
+        Object screen = TestApp.screen(main);
+        Field services = screen.getClass().getDeclaredField("mListOfServices");
+        services.setAccessible(true);
+        return ((List<?>) services.get(screen)).size();
+    }
+
+    /** Opens the first departure's service and comes back to the departures. */
+    static void toTheServiceAndBack(MainActivity main) {
+        String screen = main.currentFragment;
+        ListView departures = main.findViewById(R.id.stop_hw_stop_info_listView);
+        shadowOf(departures).populateItems();
+        departures.getChildAt(0).findViewById(R.id.stop_hw_row_linear_layout_service_holder).performClick();
+        TestApp.menu(0);
+        main.onBackPressed();
+        TestApp.waitFor(() -> screen.equals(main.currentFragment));
+        ListView again = main.findViewById(R.id.stop_hw_stop_info_listView);
+        TestApp.waitFor(() -> again.getAdapter() != null);
+    }
+
     @Test
     public void stopInfoShowsDeparturesAndMessagesAndMovesItsWindow() throws Exception {
         MainActivity main = openStopInfo();
@@ -67,6 +102,12 @@ public class StopInfoTest {
         earlier.performClick();
         TestApp.waitFor(() -> !time(departures, 0).matches("\\d\\d:\\d\\d"));
         assertFalse(earlier.isEnabled());
+
+        // a recycled row takes the time of its own arrival, even an empty one
+        StopToHWAdapter adapter = new StopToHWAdapter(main, Arrays.asList(arrival("5 mins"), arrival("")));
+        TextView time = adapter.getView(1, adapter.getView(0, null, departures), departures).findViewById(R.id.stop_hw_time_tv);
+        assertEquals("", time.getText().toString());
+        assertNull(time.getContentDescription());
     }
 
     @Test
@@ -88,6 +129,11 @@ public class StopInfoTest {
         main.findViewById(R.id.stop_hw_earlier_button).performClick();
         assertEquals(first, time(departures, 0));
         assertFalse(main.findViewById(R.id.stop_hw_earlier_button).isEnabled());
+
+        // back from a service the pages start over, each departure once
+        int before = kept(main);
+        toTheServiceAndBack(main);
+        assertTrue(kept(main) <= before + 1);
     }
 
     @Test
@@ -137,5 +183,15 @@ public class StopInfoTest {
         assertTrue(departures.getAdapter() instanceof StopToHWAdapter);
         assertEquals("1", SearchTest.text(departure(departures, 0), R.id.stop_hw_service_code_tv));
         assertTrue(((TextView) main.findViewById(R.id.stop_hw_stop_info_textView)).getText().toString().startsWith("Hospital "));
+
+        // in pages, back from a service each departure is kept once
+        ConfigurationManager.getInstance(main).putBoolean("SettingsMaxItemsInListChecked", true);
+        main.onBackPressed();
+        main.findViewById(R.id.bus_stop_home_button).performClick();
+        ListView pages = main.findViewById(R.id.stop_hw_stop_info_listView);
+        TestApp.waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getCount() > 0);
+        int before = kept(main);
+        toTheServiceAndBack(main);
+        assertTrue(kept(main) <= before + 1);
     }
 }

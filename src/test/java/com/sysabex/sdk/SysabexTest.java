@@ -1,6 +1,8 @@
 package com.sysabex.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,14 +20,17 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.sysabex.common.models.DeviceEnvironment;
 import com.sysabex.identity.services.SysabexService;
 import com.sysabex.sdk.utility.LockScreen;
+import com.sysabex.sdk.utility.screenshot.DefaultScreenshotProvider;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -91,6 +97,8 @@ public class SysabexTest {
         }
         assertTrue(((TextView) lock.getChildAt(0)).getText().toString().contains("install the latest version"));
         assertEquals("Install", ((Button) lock.getChildAt(1)).getText().toString());
+        // an overlay window that takes the taps
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, ((WindowManager.LayoutParams) lock.getLayoutParams()).type);
     }
 
     @Test
@@ -125,6 +133,8 @@ public class SysabexTest {
         Sysabex.setBeforeSendCrashListener(map -> map.add("screen", "map"));
 
         Sysabex.sendCrash("no stops");
+        // a device state whose battery level is unknown still serializes
+        assertEquals(JSONObject.NULL, DeviceEnvironment.desiarialize(new JSONObject()).serialize().get("battery_level"));
         String crash = received("CRASH_V2");
         assertTrue(crash, crash.startsWith("CRASH_V2 java.lang.Throwable: no stops at com.sysabex.sdk.SysabexTest.crashesCarryTheBeforeSendExtras"));
         assertTrue(crash, crash.endsWith("{\"screen\":\"map\"}"));
@@ -160,9 +170,43 @@ public class SysabexTest {
     }
 
     @Test
-    public void theScreenBroadcastGivesASavedScreenshotsPath() throws Exception {
+    public void eachWindowGetsEveryEventAndItsOwnCallbackBack() throws Exception {
         SysabexService.install(app);
         Sysabex.initialize(app);
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        View trackball = new View(first.get()) {
+            @Override
+            public boolean onTrackballEvent(MotionEvent event) {
+                return true;
+            }
+        };
+        trackball.setFocusableInTouchMode(true);
+        first.get().setContentView(trackball);
+        trackball.requestFocus();
+        waitFor(() -> trackball.getWidth() > 0);
+        assertTrue(first.get().getWindow().getCallback().dispatchTrackballEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 0, 0)));
+
+        // a second one opened over the first, which then stops
+        first.pause();
+        ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
+        first.stop();
+        assertSame(first.get(), first.get().getWindow().getCallback());
+        // paused without a stop, then stopped
+        second.pause().resume();
+        second.pause().stop();
+        assertSame(second.get(), second.get().getWindow().getCallback());
+    }
+
+    @Test
+    public void theScreenBroadcastGivesASavedScreenshotsPath() throws Exception {
+        // a provider set before the SDK starts is ignored
+        Sysabex.setScreenshotProvider(new DefaultScreenshotProvider());
+        SysabexService.install(app);
+        Sysabex.initialize(app);
+        // with no task running the app is not on top: nothing is taken
+        SysabexService.sendScreen(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(received("SCREENSHOT_SAVED"));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         TextView text = new TextView(activity);
         text.setText("Townbridge");
