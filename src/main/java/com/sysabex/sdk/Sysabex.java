@@ -563,7 +563,11 @@ public class Sysabex implements CrashLogger.IListener, IScreenshotListener, Logg
     private void registerReceiver() {
         if(mApp != null) {
             IntentFilter intentFilter = new IntentFilter(SYSABEX_APP);
-            mApp.registerReceiver(mReceiver, intentFilter);
+            // The companion is another app, so from Android 13 the receiver says it is exported.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+                mApp.registerReceiver(mReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+            else
+                mApp.registerReceiver(mReceiver, intentFilter);
         }
     }
 

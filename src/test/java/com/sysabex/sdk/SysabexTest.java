@@ -97,8 +97,11 @@ public class SysabexTest {
         }
         assertTrue(((TextView) lock.getChildAt(0)).getText().toString().contains("install the latest version"));
         assertEquals("Install", ((Button) lock.getChildAt(1)).getText().toString());
-        // an overlay window that takes the taps
+        // an overlay window that takes the taps, whose button opens the install page securely
         assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, ((WindowManager.LayoutParams) lock.getLayoutParams()).type);
+        lock.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https", shadowOf(app).getNextStartedActivity().getData().getScheme());
     }
 
     @Test
