@@ -70,6 +70,7 @@ public class StopInfoTest {
         shadowOf(departures).populateItems();
         departures.getChildAt(0).findViewById(R.id.stop_hw_row_linear_layout_service_holder).performClick();
         TestApp.menu(0);
+        assertEquals("ServiceRoutelineFragment", main.currentFragment);
         main.onBackPressed();
         TestApp.waitFor(() -> screen.equals(main.currentFragment));
         ListView again = main.findViewById(R.id.stop_hw_stop_info_listView);
@@ -140,17 +141,11 @@ public class StopInfoTest {
     public void aServicesMenuShowsItsRouteAndItsProgress() throws Exception {
         MainActivity main = openStopInfo();
         ListView departures = main.findViewById(R.id.stop_hw_stop_info_listView);
-        shadowOf(departures).populateItems();
         String service = SearchTest.text(departure(departures, 0), R.id.stop_hw_service_code_tv);
-
-        departures.getChildAt(0).findViewById(R.id.stop_hw_row_linear_layout_service_holder).performClick();
-        TestApp.menu(0);
-        assertEquals("ServiceRoutelineFragment", main.currentFragment);
-        main.onBackPressed();
-        TestApp.waitFor(() -> "StopInfoFragment".equals(main.currentFragment));
+        toTheServiceAndBack(main);
+        assertEquals("StopInfoFragment", main.currentFragment);
 
         ListView again = main.findViewById(R.id.stop_hw_stop_info_listView);
-        TestApp.waitFor(() -> again.getAdapter() != null);
         shadowOf(again).populateItems();
         again.getChildAt(0).findViewById(R.id.stop_hw_row_linear_layout_service_holder).performClick();
         TestApp.menu(1);

@@ -156,12 +156,10 @@ public class StopToHWAdapter extends BaseAdapter {
 		String time = stopRealtime.time;
 		viewHolder.timeTV.setText(time);
 		viewHolder.timeTV.setContentDescription(null);
-		if (!TextUtils.isEmpty(time)) {
-			if (time.contains("mins")) {
-				// Spells out "mins" so screen readers say "minutes", e.g. "5 mins" becomes "5
-				// minutes".
-				viewHolder.timeTV.setContentDescription(time.replace("mins", "minutes"));
-			}
+		if (!TextUtils.isEmpty(time) && time.contains("mins")) {
+			// Spells out "mins" so screen readers say "minutes", e.g. "5 mins" becomes "5
+			// minutes".
+			viewHolder.timeTV.setContentDescription(time.replace("mins", "minutes"));
 		}
 		if (stopRealtime.vehicleType != null) {
 			// Only vehicle type "LF" in any case shows the wheelchair icon; INVISIBLE keeps its
