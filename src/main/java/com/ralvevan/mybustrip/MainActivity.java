@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity implements FragmentSwitcherI
         // landing page again would stack a duplicate.
         if(savedInstanceState == null)
         {
-            switchToFragment(0, null);
+            switchToFragment(FRAGMENT_LANDING_PAGE, null);
         }
     }
 
@@ -360,59 +360,58 @@ public class MainActivity extends AppCompatActivity implements FragmentSwitcherI
     }
 
     /**
-     * Codes 0 to 15 map to fragments; any other value does nothing. The more menu and home button
-     * depend on 0, 1, 2, 3 and 15.
+     * Each FRAGMENT_ code maps to its fragment; any other value does nothing.
      */
     public void switchFragment(int fragmentType, boolean clear, Bundle b)
     {
         switch(fragmentType)
         {
-            case 0:
+            case FRAGMENT_LANDING_PAGE:
                 switchFragment(LandingPageFragment.newInstance(b),clear);
                 break;
-            case 1:
+            case FRAGMENT_SETTINGS_PAGE:
                 switchFragment(SettingsFragment.newInstance(b),clear);
                 break;
-            case 2:
+            case FRAGMENT_ABOUT:
                 switchFragment(AboutFragment.newInstance(b),clear);
                 break;
-            case 3:
+            case FRAGMENT_FAQ:
                 switchFragment(FaqFragment.newInstance(b),clear);
                 break;
-            case 4:
+            case FRAGMENT_SEARCH_PAGE:
                 switchFragment(SearchPageFragment.newInstance(b),clear);
                 break;
-            case 5:
+            case FRAGMENT_SEARCH_STOPS_RESULT:
                 switchFragment(SearchStopsResultFragment.newInstance(b),clear);
                 break;
-            case 6:
+            case FRAGMENT_MAP:
                 switchFragment(MapFragment.newInstance(b),clear);
                 break;
-            case 7:
+            case FRAGMENT_SEARCH_SERVICES_RESULT:
                 switchFragment(SearchServicesResultFragment.newInstance(b),clear);
                 break;
-            case 8:
+            case FRAGMENT_MY_STOPS:
                 switchFragment(MyStopsFragment.newInstance(b),clear);
                 break;
-            case 9:
+            case FRAGMENT_STOP_TO_HW:
                 switchFragment(StopToHWFragment.newInstance(b),clear);
                 break;
-            case 10:
+            case FRAGMENT_STOP_INFO:
                 switchFragment(StopInfoFragment.newInstance(b),clear);
                 break;
-            case 11:
+            case FRAGMENT_ROUTE_MAP:
                 switchFragment(RouteMapFragment.newInstance(b),clear);
                 break;
-            case 12:
+            case FRAGMENT_NEAREST_STOP:
                 switchFragment(NearestStopFragment.newInstance(b),clear);
                 break;
-            case 13:
+            case FRAGMENT_SERVICE_ROUTELINE:
                 switchFragment(ServiceRoutelineFragment.newInstance(b),clear);
                 break;
-            case 14:
+            case FRAGMENT_SERVICE_STOPS:
                 switchFragment(ServiceStopsFragment.newInstance(b),clear);
                 break;
-            case 15:
+            case FRAGMENT_PRIVACY_POLICY:
                 switchFragment(PrivacyPolicyFragment.newInstance(b),clear);
                 break;
         }
@@ -464,7 +463,7 @@ public class MainActivity extends AppCompatActivity implements FragmentSwitcherI
 
     public void goToHomePage(View v)
     {
-        switchToFragment(0, null);
+        switchToFragment(FRAGMENT_LANDING_PAGE, null);
     }
 
     public void showMorePopup(View view) {
@@ -477,19 +476,19 @@ public class MainActivity extends AppCompatActivity implements FragmentSwitcherI
 
                 switch (position) {
                     case 0:
-                        switchToFragment(1, null);
+                        switchToFragment(FRAGMENT_SETTINGS_PAGE, null);
                         morePopup.dismiss();
                         break;
                     case 1:
-                        switchToFragment(3, null);
+                        switchToFragment(FRAGMENT_FAQ, null);
                         morePopup.dismiss();
                         break;
                     case 2:
-                        switchToFragment(2, null);
+                        switchToFragment(FRAGMENT_ABOUT, null);
                         morePopup.dismiss();
                         break;
                     case 3:
-                        switchToFragment(15, null);
+                        switchToFragment(FRAGMENT_PRIVACY_POLICY, null);
                         morePopup.dismiss();
                         break;
 

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralvevan.mybustrip.R;
+import com.ralvevan.mybustrip.model.MyStop;
 import com.ralvevan.mybustrip.utils.Utils;
 
 /**
@@ -93,10 +94,10 @@ public class MyStopsAdapter extends BaseAdapter {
         holder.stopName.setText(stopNames[i]);
         holder.stopRef.setText(stopRefs[i]);
 
-        // 2 shows the home icon, 1 the suitcase, and any other value the plain stop icon.
-        if (toHomeOrWork[i] == 2)
+        // Home shows the home icon, work the suitcase, and any other value the plain stop icon.
+        if (toHomeOrWork[i] == MyStop.STOP_TO_HOME)
             holder.image.setImageResource(R.drawable.home);
-        else if (toHomeOrWork[i] == 1) {
+        else if (toHomeOrWork[i] == MyStop.STOP_TO_WORK) {
             holder.image.setImageResource(R.drawable.suitcase);
         } else {
             holder.image.setImageResource(R.drawable.my_stops);

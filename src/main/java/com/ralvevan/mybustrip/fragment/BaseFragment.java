@@ -309,7 +309,7 @@ public abstract class BaseFragment extends Fragment implements FragmentSwitcherI
                 mDialog.dismiss();
             resultData.putInt("journeyId", this.id);
             // 11 is the identifier MainActivity maps to the route map screen.
-            switchToFragment(11, resultData);
+            switchToFragment(FRAGMENT_ROUTE_MAP, resultData);
         }
 
         @Override
@@ -359,7 +359,7 @@ public abstract class BaseFragment extends Fragment implements FragmentSwitcherI
             if (mDialog != null)
                 mDialog.dismiss();
             resultData.putInt("journeyId", this.id);
-            switchToFragment(11, resultData);
+            switchToFragment(FRAGMENT_ROUTE_MAP, resultData);
         }
 
         @Override

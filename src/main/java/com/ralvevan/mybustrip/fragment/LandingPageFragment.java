@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.ralvevan.mybustrip.R;
+import com.ralvevan.mybustrip.model.MyStop;
 import com.ralvevan.mybustrip.utils.Log;
 
 /**
@@ -77,25 +78,22 @@ public class LandingPageFragment extends BaseFragment implements View.OnClickLis
 
         int id = view.getId();
         if (id == R.id.search_button) {
-            // The numbers are fragment identifiers understood by MainActivity.switchFragment: 4
-            // search, 6 map, 8 my stops, 12 nearest stop.
-            switchToFragment(4, null);
+            switchToFragment(FRAGMENT_SEARCH_PAGE, null);
         } else if (id == R.id.map_view_button) {
-            switchToFragment(6, null);
+            switchToFragment(FRAGMENT_MAP, null);
         } else if (id == R.id.my_stops_button) {
-            switchToFragment(8, null);
+            switchToFragment(FRAGMENT_MY_STOPS, null);
         } else if (id == R.id.bus_stop_home_button) {
-            // Home and work share identifier 9; "stop_destination" tells them apart, 2 for home
-            // and 1 for work.
-            Bundle args3 = new Bundle();
-            args3.putInt("stop_destination", 2);
-            switchToFragment(9, args3);
+            // Home and work share one fragment; STOP_DESTINATION tells them apart.
+            Bundle homeArgs = new Bundle();
+            homeArgs.putInt(StopToHWFragment.STOP_DESTINATION, MyStop.STOP_TO_HOME);
+            switchToFragment(FRAGMENT_STOP_TO_HW, homeArgs);
         } else if (id == R.id.bus_stop_work_button) {
-            Bundle args4 = new Bundle();
-            args4.putInt("stop_destination", 1);
-            switchToFragment(9, args4);
+            Bundle workArgs = new Bundle();
+            workArgs.putInt(StopToHWFragment.STOP_DESTINATION, MyStop.STOP_TO_WORK);
+            switchToFragment(FRAGMENT_STOP_TO_HW, workArgs);
         } else if (id == R.id.nearest_stop_button) {
-            switchToFragment(12, null);
+            switchToFragment(FRAGMENT_NEAREST_STOP, null);
         }
     }
 

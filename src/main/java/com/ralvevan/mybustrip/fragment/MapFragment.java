@@ -21,6 +21,7 @@ import com.ralvevan.mybustrip.customviews.MenuPopup;
 import com.ralvevan.mybustrip.db.DBHelper;
 import com.ralvevan.mybustrip.map.MapItemsGroupBuilder;
 import com.ralvevan.mybustrip.model.BaseResponse;
+import com.ralvevan.mybustrip.model.MyStop;
 import com.ralvevan.mybustrip.model.VehicleRealtime;
 import com.ralvevan.mybustrip.model.VehicleRealtimesList;
 import com.ralvevan.mybustrip.model.VirtualStop;
@@ -278,7 +279,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
                 init(String.valueOf(latitude), String.valueOf(longitude));
                 markerType = -1;
                 break;
-            case 1://stop marker on map
+            case STOP_MARKER:
                 hasRefreshPossibility = true;
                 // If the caller passed no coordinates, the current GPS position is used. -1000 as
                 // the stopId means no stop is highlighted.
@@ -301,7 +302,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
                 markerType = -1;
                 break;
             // Bus mode only sets up the map, with no camera move, listeners or request.
-            case 2://bus marker on map: nothing to set up
+            case BUS_MARKER:
                 break;
             default:
                 // If nothing has been saved yet, the current GPS strings are used, so on first use
@@ -574,7 +575,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
             values.put("stopRef", v.getStopRef());
             values.put("stopId", v.getStopId());
             // A new entry starts as neither home nor work and with no destination alert.
-            values.put("toHomeOrWork", (byte) 0);
+            values.put("toHomeOrWork", MyStop.ORDINARY_STOP);
             values.put("latitude", v.getStopLatitude());
             values.put("longitude", v.getStopLongitude());
             values.put("hasDestinationAlert", 0);
@@ -604,7 +605,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
             dbHelper.insertValuesIntoTable("MyStops", values);
             Bundle b = new Bundle();
             b.putInt("stopId", stopId);
-            switchToFragment(8, b);
+            switchToFragment(FRAGMENT_MY_STOPS, b);
         }
     }
 
@@ -781,7 +782,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
                 switch (position)
                 {
                     case 0:
-                        switchToFragment(10, stopInfoBundle);
+                        switchToFragment(FRAGMENT_STOP_INFO, stopInfoBundle);
                         mp.dismiss();
                         break;
                     case 1:

@@ -454,13 +454,13 @@ public class MyStopsFragment extends BaseFragment implements AdapterView.OnItemC
 	private void replaceStopInMyStops(int mAction, int stopId){
 		// toHomeOrWork codes used in the MyStops table: 0 means neither, 1 means "To Work", 2
 		// means "To Home". setAsBusToWork and setAsBusToHome write the same codes.
-		int homeOrWorkType = mAction == REPLACE_STOP_TO_HOME ? 2 : 1;
+		int homeOrWorkType = mAction == REPLACE_STOP_TO_HOME ? MyStop.STOP_TO_HOME : MyStop.STOP_TO_WORK;
 		
 		ContentValues values = new ContentValues();
 		// The current holder of this role is cleared before the selected stop is marked, so
 		// afterwards only the selected stop has the role code. Running the two updates in the
 		// other order would clear the new holder as well.
-		values.put("toHomeOrWork", (byte)0);		
+		values.put("toHomeOrWork", MyStop.ORDINARY_STOP);		
 		dbHelper.updateRow("MyStops", values, "toHomeOrWork" + "=" + String.valueOf(homeOrWorkType), null);
 		
 		ContentValues newValues = new ContentValues();
@@ -499,7 +499,7 @@ public class MyStopsFragment extends BaseFragment implements AdapterView.OnItemC
 	private void setAsBusToWork(){
 		// check whether another stop is already set as "To Work"
 		// if so, ask the user to confirm replacing it
-		Cursor cursor = dbHelper.getResultsFromSingleTable("MyStops", new String[] {"toHomeOrWork"}, new String[] {String.valueOf(1)});
+		Cursor cursor = dbHelper.getResultsFromSingleTable("MyStops", new String[] {"toHomeOrWork"}, new String[] {String.valueOf(MyStop.STOP_TO_WORK)});
 
 		if(cursor != null && cursor.getCount() > 0){
 			//there is already a stop set to work					
@@ -519,7 +519,7 @@ public class MyStopsFragment extends BaseFragment implements AdapterView.OnItemC
 		} else {
 			//set the  stop to work
 			ContentValues newValues = new ContentValues();
-			newValues.put("toHomeOrWork", (byte)1);
+			newValues.put("toHomeOrWork", MyStop.STOP_TO_WORK);
 			dbHelper.updateRow("MyStops", newValues, "stopId" + "=" + String.valueOf(myStops.get(selectedStopPosition).stopId), null);
 
 		}
@@ -535,7 +535,7 @@ public class MyStopsFragment extends BaseFragment implements AdapterView.OnItemC
 	private void setAsBusToHome(){
 		// check whether another stop is already set as "To Home"
 		// if so, ask the user to confirm replacing it
-		Cursor cursor = dbHelper.getResultsFromSingleTable("MyStops", new String[] {"toHomeOrWork"}, new String[] {String.valueOf(2)});
+		Cursor cursor = dbHelper.getResultsFromSingleTable("MyStops", new String[] {"toHomeOrWork"}, new String[] {String.valueOf(MyStop.STOP_TO_HOME)});
 
 		if(cursor != null && cursor.getCount() > 0){
 			//there is already a stop set to home
@@ -556,7 +556,7 @@ public class MyStopsFragment extends BaseFragment implements AdapterView.OnItemC
 		} else {
 			//set the  stop to home
 			ContentValues newValues = new ContentValues();
-			newValues.put("toHomeOrWork", (byte)2);
+			newValues.put("toHomeOrWork", MyStop.STOP_TO_HOME);
 			dbHelper.updateRow("MyStops", newValues, "stopId" + "=" + String.valueOf(myStops.get(selectedStopPosition).stopId), null);
 
 		}
@@ -574,20 +574,20 @@ public class MyStopsFragment extends BaseFragment implements AdapterView.OnItemC
 		Bundle args = new Bundle();
 		args.putString("stopRefs", stop.stopRef);
 		args.putString("stopName", stop.stopName);
-		switchToFragment(10, args);
+		switchToFragment(FRAGMENT_STOP_INFO, args);
 	}
 	
 	private void seeOnMap(){
 		MyStop stop = myStops.get(selectedStopPosition) ;
 		Bundle args = new Bundle();
-		args.putInt("marker_type", 1);
+		args.putInt(MapFragment.KEYWORD_MARKER_TYPE, MapFragment.STOP_MARKER);
 		args.putInt("stopId", stop.stopId);
 		args.putDouble("latitude", stop.latitude);
 		args.putDouble("longitude", stop.longitude);
 		
 		// 6 and 10 are the fragment ids passed to switchToFragment. The map screen receives a
 		// marker_type of 1 together with the stop's id and coordinates.
-		switchToFragment(6, args);
+		switchToFragment(FRAGMENT_MAP, args);
 	}
 	
 }

@@ -18,6 +18,7 @@ import com.ralvevan.mybustrip.customviews.CustomProgressDialog;
 import com.ralvevan.mybustrip.customviews.MenuPopup;
 import com.ralvevan.mybustrip.db.DBHelper;
 import com.ralvevan.mybustrip.model.BaseResponse;
+import com.ralvevan.mybustrip.model.MyStop;
 import com.ralvevan.mybustrip.model.VirtualStop;
 import com.ralvevan.mybustrip.model.VirtualStopsList;
 import com.ralvevan.mybustrip.net.DownloadUtils;
@@ -236,9 +237,9 @@ public class NearestStopFragment extends BaseFragment implements AdapterView.OnI
 
             Bundle bundle = new Bundle();
             bundle.putInt("stopId", stopId);
-            // Opens fragment 8 with the saved stopId, but only after a new stop is inserted. A
+            // Opens My Stops with the saved stopId, but only after a new stop is inserted. A
             // duplicate only shows the dialog.
-            switchToFragment(8, bundle);
+            switchToFragment(FRAGMENT_MY_STOPS, bundle);
         }
     }
 
@@ -252,7 +253,7 @@ public class NearestStopFragment extends BaseFragment implements AdapterView.OnI
         cValues.put("stopRef", stopRef);
         cValues.put("stopId", stopId);
         // New entries start with no home or work tag and no destination alert.
-        cValues.put("toHomeOrWork", (byte) 0);
+        cValues.put("toHomeOrWork", MyStop.ORDINARY_STOP);
         cValues.put("latitude", lat);
         cValues.put("longitude", longitude);
         cValues.put("hasDestinationAlert", 0);
@@ -290,11 +291,11 @@ public class NearestStopFragment extends BaseFragment implements AdapterView.OnI
         Bundle mBundle = new Bundle();
         // The target map screen uses marker_type together with the coordinates to place the
         // marker.
-        mBundle.putInt("marker_type", 1);
+        mBundle.putInt(MapFragment.KEYWORD_MARKER_TYPE, MapFragment.STOP_MARKER);
         mBundle.putInt("stopId", virtualStop.getStopId());
         mBundle.putDouble("latitude", virtualStop.getStopLatitude());
         mBundle.putDouble("longitude", virtualStop.getStopLongitude());
-        switchToFragment(6, mBundle);
+        switchToFragment(FRAGMENT_MAP, mBundle);
     }
 
     private void seeStopInfo(VirtualStop virtualStop) {
@@ -304,7 +305,7 @@ public class NearestStopFragment extends BaseFragment implements AdapterView.OnI
         mBundle.putString("stopRefs", virtualStop.getStopRef());
         mBundle.putString("stopName", virtualStop.getStopName());
 
-        switchToFragment(10, mBundle);
+        switchToFragment(FRAGMENT_STOP_INFO, mBundle);
     }
 
     @Override

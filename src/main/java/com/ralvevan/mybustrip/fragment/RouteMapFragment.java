@@ -26,6 +26,7 @@ import com.ralvevan.mybustrip.customviews.CustomProgressDialog;
 import com.ralvevan.mybustrip.customviews.MenuPopup;
 import com.ralvevan.mybustrip.db.DBHelper;
 import com.ralvevan.mybustrip.model.BaseResponse;
+import com.ralvevan.mybustrip.model.MyStop;
 import com.ralvevan.mybustrip.model.VehicleRealtime;
 import com.ralvevan.mybustrip.model.VehicleRealtimesList;
 import com.ralvevan.mybustrip.model.VehicleSchedule;
@@ -447,11 +448,11 @@ public class RouteMapFragment extends BaseFragment implements View.OnClickListen
                     case 0:
                         if (selectedStop != null) {
                             Bundle bundle = new Bundle();
-                            bundle.putInt("marker_type", 1);
+                            bundle.putInt(MapFragment.KEYWORD_MARKER_TYPE, MapFragment.STOP_MARKER);
                             bundle.putInt("stopId", selectedStop.getStopId());
                             bundle.putDouble("latitude", selectedStop.getStopLatitude());
                             bundle.putDouble("longitude", selectedStop.getStopLongitude());
-                            switchToFragment(6, bundle);
+                            switchToFragment(FRAGMENT_MAP, bundle);
                         }
                         stopPopupMenu.dismiss();
                         break;
@@ -460,7 +461,7 @@ public class RouteMapFragment extends BaseFragment implements View.OnClickListen
                             Bundle bundle = new Bundle();
                             bundle.putString("stopRefs", selectedStop.getStopRef());
                             bundle.putString("stopName", selectedStop.getStopName());
-                            switchToFragment(10, bundle);
+                            switchToFragment(FRAGMENT_STOP_INFO, bundle);
                         }
                         stopPopupMenu.dismiss();
                         break;
@@ -541,14 +542,14 @@ public class RouteMapFragment extends BaseFragment implements View.OnClickListen
             cv.put("stopName", stop.getStopName());
             cv.put("stopRef", stop.getStopRef());
             cv.put("stopId", stopId);
-            cv.put("toHomeOrWork", (byte) 0);//Stop is not HOME OR WORK...
+            cv.put("toHomeOrWork", MyStop.ORDINARY_STOP);//Stop is not HOME OR WORK...
             cv.put("latitude", stop.getStopLatitude());
             cv.put("longitude", stop.getStopLongitude());
             cv.put("hasDestinationAlert", 0);
             dbHelper.insertValuesIntoTable("MyStops", cv);
             Bundle bundle = new Bundle();
             bundle.putInt("stopId", stopId);
-            switchToFragment(8, bundle);
+            switchToFragment(FRAGMENT_MY_STOPS, bundle);
         }
     }
 

@@ -20,6 +20,7 @@ import android.widget.TextView.OnEditorActionListener;
 import android.widget.Toast;
 
 import com.ralvevan.mybustrip.R;
+import com.ralvevan.mybustrip.core.Constants;
 import com.ralvevan.mybustrip.core.ConfigurationManager;
 import com.ralvevan.mybustrip.customviews.CustomProgressDialog;
 import com.ralvevan.mybustrip.model.BaseResponse;
@@ -79,36 +80,36 @@ public class SearchPageFragment extends BaseFragment implements OnEditorActionLi
 
             Log.d("Callback", "onSuccess");
             dialog.dismiss();
-            searchResultCategory = 1;
-            // The bundle keys are checked in a fixed order: virtual_stop (1), poi_search (4),
-            // service (2), post_code (3). The category is overwritten at each fallback, so it
+            searchResultCategory = Constants.SEARCH_STOPS_BY_REFERENCE;
+            // The bundle keys are checked in a fixed order: virtual_stop, poi_search, service,
+            // post_code. The category is overwritten at each fallback, so it
             // always matches the last key tried, and the first key found wins.
             BaseResponse searchResult = (BaseResponse) bundle.getSerializable("virtual_stop");
             if (searchResult == null) {
                 searchResult = (BaseResponse) bundle.getSerializable("poi_search");
-                searchResultCategory = 4;
+                searchResultCategory = Constants.SEARCH_STOPS_BY_REFERENCE_WITH_POI;
             }
             if (searchResult == null) {
                 searchResult = (BaseResponse) bundle.getSerializable("service");
-                searchResultCategory = 2;
+                searchResultCategory = Constants.SEARCH_PUBLIC_SERVICES;
             }
             if (searchResult == null) {
                 searchResult = (BaseResponse) bundle.getSerializable("post_code");
-                searchResultCategory = 3;
+                searchResultCategory = Constants.SEARCH_BY_POSTCODE;
             }
 
             switch (searchResultCategory) {
-                case 1:
-                    showSearchStopsResultScreen(searchResult, searchStopET.getText().toString(), 1);
+                case Constants.SEARCH_STOPS_BY_REFERENCE:
+                    showSearchStopsResultScreen(searchResult, searchStopET.getText().toString(), Constants.SEARCH_STOPS_BY_REFERENCE);
                     break;
-                case 2:
+                case Constants.SEARCH_PUBLIC_SERVICES:
                     showSearchServicesResultScreen(searchResult);
                     break;
-                case 3:
-                    showSearchStopsResultScreen(searchResult, searchPostCodeET.getText().toString(), 3);
+                case Constants.SEARCH_BY_POSTCODE:
+                    showSearchStopsResultScreen(searchResult, searchPostCodeET.getText().toString(), Constants.SEARCH_BY_POSTCODE);
                     break;
-                case 4:
-                    showSearchStopsWithPoiResultScreen(searchResult, searchStopET.getText().toString(), 4);
+                case Constants.SEARCH_STOPS_BY_REFERENCE_WITH_POI:
+                    showSearchStopsWithPoiResultScreen(searchResult, searchStopET.getText().toString(), Constants.SEARCH_STOPS_BY_REFERENCE_WITH_POI);
                     break;
             }
         }
@@ -301,24 +302,24 @@ public class SearchPageFragment extends BaseFragment implements OnEditorActionLi
     private void showSearchStopsResultScreen(final BaseResponse searchResult, final String title, final int type) {
         virtualStops = searchResult.getList();
 
-        // Only a null list counts as no results here. An empty list still opens screen 5.
+        // Only a null list counts as no results here. An empty list still opens the results.
         if (virtualStops == null) {
             showNoResultsFoundError();
             return;
         }
 
         final Bundle bundle = new Bundle();
-        bundle.putInt("search_type", type);
+        bundle.putInt(Constants.SEARCH_TYPE, type);
         bundle.putString("searchName", title);
 
-        // The result is stored under the same key it arrived with. Types other than 1 and 3 add
-        // only search_type and searchName.
-        if (type == 1)
+        // The result is stored under the same key it arrived with. Other types add only
+        // SEARCH_TYPE and searchName.
+        if (type == Constants.SEARCH_STOPS_BY_REFERENCE)
             bundle.putSerializable("virtual_stop", searchResult);
-        else if (type == 3)
+        else if (type == Constants.SEARCH_BY_POSTCODE)
             bundle.putSerializable("post_code", searchResult);
 
-        switchToFragment(5, bundle);
+        switchToFragment(FRAGMENT_SEARCH_STOPS_RESULT, bundle);
     }
 
     private void showSearchStopsWithPoiResultScreen(final BaseResponse searchResult, final String title, final int type) {
@@ -332,10 +333,10 @@ public class SearchPageFragment extends BaseFragment implements OnEditorActionLi
         }
 
         final Bundle bundle = new Bundle();
-        bundle.putInt("search_type", type);
+        bundle.putInt(Constants.SEARCH_TYPE, type);
         bundle.putString("searchName", title);
         bundle.putSerializable("poi_search", searchResult);
-        switchToFragment(5, bundle);
+        switchToFragment(FRAGMENT_SEARCH_STOPS_RESULT, bundle);
     }
 
     private void showSearchServicesResultScreen(final BaseResponse searchResult) {
@@ -352,7 +353,7 @@ public class SearchPageFragment extends BaseFragment implements OnEditorActionLi
 
             // All seven arrays share the same index. Entry i of each describes the same service,
             // so a receiver must read them in parallel. An empty list yields zero-length arrays
-            // and still opens screen 7.
+            // and still opens the services result screen.
             int numberOfStops = searchResultsList.size();
             int[] serviceIdArray = new int[numberOfStops];
             int[] serviceOperatorIdArray = new int[numberOfStops];
@@ -387,7 +388,7 @@ public class SearchPageFragment extends BaseFragment implements OnEditorActionLi
             bundle.putIntArray(KEYWORD_PUBLIC_SERVICE_OPERATOR_ID, serviceOperatorIdArray);
             bundle.putBooleanArray(KEYWORD_PUBLIC_SERVICE_INBOUND, serviceInboundArray);
 
-            switchToFragment(7, bundle);
+            switchToFragment(FRAGMENT_SEARCH_SERVICES_RESULT, bundle);
         } else
             showNoResultsFoundError();
     }
@@ -454,37 +455,37 @@ public class SearchPageFragment extends BaseFragment implements OnEditorActionLi
 
             Log.d("Callback", "onSuccess");
             dialog.dismiss();
-            searchResultCategory = 1;
-            // The bundle keys are checked in a fixed order: virtual_stop (1), poi_search (4),
-            // service (2), post_code (3). The category is overwritten at each fallback, so it
+            searchResultCategory = Constants.SEARCH_STOPS_BY_REFERENCE;
+            // The bundle keys are checked in a fixed order: virtual_stop, poi_search, service,
+            // post_code. The category is overwritten at each fallback, so it
             // always matches the last key tried, and the first key found wins. If none is present,
-            // the category ends at 3 with a null result.
+            // the category ends at SEARCH_BY_POSTCODE with a null result.
             BaseResponse searchResult = (BaseResponse) bundle.getSerializable("virtual_stop");
             if (searchResult == null) {
                 searchResult = (BaseResponse) bundle.getSerializable("poi_search");
-                searchResultCategory = 4;
+                searchResultCategory = Constants.SEARCH_STOPS_BY_REFERENCE_WITH_POI;
             }
             if (searchResult == null) {
                 searchResult = (BaseResponse) bundle.getSerializable("service");
-                searchResultCategory = 2;
+                searchResultCategory = Constants.SEARCH_PUBLIC_SERVICES;
             }
             if (searchResult == null) {
                 searchResult = (BaseResponse) bundle.getSerializable("post_code");
-                searchResultCategory = 3;
+                searchResultCategory = Constants.SEARCH_BY_POSTCODE;
             }
 
             switch (searchResultCategory) {
-                case 1:
-                    showSearchStopsResultScreen(searchResult, searchStopET.getText().toString(), 1);
+                case Constants.SEARCH_STOPS_BY_REFERENCE:
+                    showSearchStopsResultScreen(searchResult, searchStopET.getText().toString(), Constants.SEARCH_STOPS_BY_REFERENCE);
                     break;
-                case 2:
+                case Constants.SEARCH_PUBLIC_SERVICES:
                     showSearchServicesResultScreen(searchResult);
                     break;
-                case 3:
-                    showSearchStopsResultScreen(searchResult, searchPostCodeET.getText().toString(), 3);
+                case Constants.SEARCH_BY_POSTCODE:
+                    showSearchStopsResultScreen(searchResult, searchPostCodeET.getText().toString(), Constants.SEARCH_BY_POSTCODE);
                     break;
-                case 4:
-                    showSearchStopsWithPoiResultScreen(searchResult, searchStopET.getText().toString(), 4);
+                case Constants.SEARCH_STOPS_BY_REFERENCE_WITH_POI:
+                    showSearchStopsWithPoiResultScreen(searchResult, searchStopET.getText().toString(), Constants.SEARCH_STOPS_BY_REFERENCE_WITH_POI);
                     break;
             }
         }

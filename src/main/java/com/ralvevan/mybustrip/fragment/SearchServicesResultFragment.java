@@ -26,8 +26,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Lists public services matching a search and offers per-row actions: open the service (fragment
- * 13) or load its stops (fragment 14). All argument arrays are read by the same row index, so they
+ * Lists public services matching a search and offers per-row actions: open the service
+ * (FRAGMENT_SERVICE_ROUTELINE) or load its stops (FRAGMENT_SERVICE_STOPS). All argument arrays are read by the same row index, so they
  * must be parallel and at least as long as service_codes, which the adapter displays.
  */
 public class SearchServicesResultFragment extends BaseFragment implements AdapterView.OnItemClickListener , CustomProgressDialog.OnCancelClickListener {
@@ -144,7 +144,7 @@ public class SearchServicesResultFragment extends BaseFragment implements Adapte
 						// Option 0 only needs the code and operator, not the numeric service ID.
 						bundle.putString("publicServiceCode", serviceCodes[selectedPosition]);
 						bundle.putInt("operatorId", publicServiceOperatorIDs[selectedPosition]);
-						switchToFragment(13, bundle);
+						switchToFragment(FRAGMENT_SERVICE_ROUTELINE, bundle);
 						popup.dismiss();
 						break;
 					case 1:
@@ -201,7 +201,7 @@ public class SearchServicesResultFragment extends BaseFragment implements Adapte
 				bundle1.putString("searchName", searchString);
 				bundle1.putSerializable("findStopsOnPublicServiceResult", srList);
 
-				switchToFragment(14, bundle1);
+				switchToFragment(FRAGMENT_SERVICE_STOPS, bundle1);
 			} else {
 				showNoResultsFoundError();
 				Log.e(TAG, "Callback Error (soap response is null)");
@@ -243,8 +243,8 @@ public class SearchServicesResultFragment extends BaseFragment implements Adapte
 	public void onCancelClick() {}
 
 	/**
-	 * Receives findStopsOnPublicService results for option 1 and opens fragment 14 with the first
-	 * VirtualStopsList and the search text.
+	 * Receives findStopsOnPublicService results for option 1 and opens FRAGMENT_SERVICE_STOPS with
+	 * the first VirtualStopsList and the search text.
 	 */
 	class SearchServiceCallbackV1 extends DownloadUtilsV1.CallbackV1 {
 
@@ -268,7 +268,7 @@ public class SearchServicesResultFragment extends BaseFragment implements Adapte
 				bundle1.putString("searchName", searchString);
 				bundle1.putSerializable("findStopsOnPublicServiceResult", srList);
 
-				switchToFragment(14, bundle1);
+				switchToFragment(FRAGMENT_SERVICE_STOPS, bundle1);
 			} else {
 				showNoResultsFoundError();
 				Log.e(TAG, "Callback Error (soap response is null)");

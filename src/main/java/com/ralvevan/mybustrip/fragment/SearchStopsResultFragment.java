@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvevan.mybustrip.R;
+import com.ralvevan.mybustrip.core.Constants;
 import com.ralvevan.mybustrip.adapter.PoiSearchAdapter;
 import com.ralvevan.mybustrip.adapter.SearchStopsResultAdapter;
 import com.ralvevan.mybustrip.core.ConfigurationManager;
@@ -20,6 +21,7 @@ import com.ralvevan.mybustrip.customviews.CustomProgressDialog;
 import com.ralvevan.mybustrip.customviews.MenuPopup;
 import com.ralvevan.mybustrip.db.DBHelper;
 import com.ralvevan.mybustrip.model.BaseResponse;
+import com.ralvevan.mybustrip.model.MyStop;
 import com.ralvevan.mybustrip.model.PoiRecords;
 import com.ralvevan.mybustrip.model.VirtualStop;
 import com.ralvevan.mybustrip.net.DownloadUtils;
@@ -44,7 +46,7 @@ public class SearchStopsResultFragment extends BaseFragment implements AdapterVi
     private ArrayList<String> stopNames, stopDistances, stopRefs;
     private SearchStopsResultAdapter adapter = null;
     private PoiSearchAdapter poiAdapter = null;
-    // search types: 1 = by name, 3 = by postcode, 4 = by point of interest
+    // one of the Constants.SEARCH_ types: by name, by postcode or by point of interest
     private int searchType, selectedStopPosition;
     private boolean isCategoryTitleVisible = false;
     private TextView postcodeDistanceWarning, categoryTitleTV;
@@ -73,10 +75,10 @@ public class SearchStopsResultFragment extends BaseFragment implements AdapterVi
         arguments = getArguments();
         if (arguments != null) {
             searchString = arguments.getString("searchName");
-            searchType = arguments.getInt("search_type");
-            // Type 4 reads point of interest records, and other types read stop lists from the
-            // arguments.
-            if (searchType == 4) {
+            searchType = arguments.getInt(Constants.SEARCH_TYPE);
+            // A point of interest search reads its records, and other types read stop lists from
+            // the arguments.
+            if (searchType == Constants.SEARCH_STOPS_BY_REFERENCE_WITH_POI) {
                 getDataForPoiAdapter(arguments);
             } else {
                 getDataForAdapter(arguments, mUnit);
@@ -93,7 +95,7 @@ public class SearchStopsResultFragment extends BaseFragment implements AdapterVi
         postcodeDistanceWarning = rootView.findViewById(R.id.postcode_distances_warning);
         categoryTitleTV = rootView.findViewById(R.id.poi_search_category_title_tv);
 
-        if (searchType == 4) {
+        if (searchType == Constants.SEARCH_STOPS_BY_REFERENCE_WITH_POI) {
             setPoiAdapter();
         } else {
             setAdapter();
@@ -103,7 +105,7 @@ public class SearchStopsResultFragment extends BaseFragment implements AdapterVi
 
         // Postcode results warn that distances are measured from the postcode, and they cannot be
         // refreshed.
-        if (searchType == 3) {
+        if (searchType == Constants.SEARCH_BY_POSTCODE) {
             postcodeDistanceWarning.setVisibility(View.VISIBLE);
             postcodeDistanceWarning.setText(getResources().getString(R.string.postcode_distances_warning) + " " + searchString.toUpperCase());
             hasRefreshPossibility = false;
@@ -145,11 +147,11 @@ public class SearchStopsResultFragment extends BaseFragment implements AdapterVi
                         // show the stop on the map
                         case 0:
                             Bundle stopsMap = new Bundle();
-                            stopsMap.putInt("marker_type", 1);
+                            stopsMap.putInt(MapFragment.KEYWORD_MARKER_TYPE, MapFragment.STOP_MARKER);
                             // Name and postcode searches read rows from virtualStopsList. Point of
                             // interest searches read rows from the adapter model, which holds a
                             // stopRef rather than a stopId.
-                            if (searchType != 4) {
+                            if (searchType != Constants.SEARCH_STOPS_BY_REFERENCE_WITH_POI) {
                                 VirtualStop selectedStop = virtualStopsList.get(selectedStopPosition);
                                 stopsMap.putInt("stopId", selectedStop.getStopId());
                                 stopsMap.putDouble("latitude", selectedStop.getStopLatitude());
@@ -162,14 +164,14 @@ public class SearchStopsResultFragment extends BaseFragment implements AdapterVi
                                     stopsMap.putDouble("longitude", model.longitude);
                                 }
                             }
-                            switchToFragment(6, stopsMap);
+                            switchToFragment(FRAGMENT_MAP, stopsMap);
                             popup.dismiss();
                             break;
 
                         // show the stop details
                         case 1:
                             Bundle bundle = new Bundle();
-                            if (searchType != 4) {
+                            if (searchType != Constants.SEARCH_STOPS_BY_REFERENCE_WITH_POI) {
                                 VirtualStop vs = virtualStopsList.get(selectedStopPosition);
                                 bundle.putString("stopRefs", vs.getStopRef());
                                 bundle.putString("stopName", vs.getStopName());
@@ -178,7 +180,7 @@ public class SearchStopsResultFragment extends BaseFragment implements AdapterVi
                                 bundle.putString("stopRefs", model.stopRef);
                                 bundle.putString("stopName", model.stopName);
                             }
-                            switchToFragment(10, bundle);
+                            switchToFragment(FRAGMENT_STOP_INFO, bundle);
                             popup.dismiss();
                             break;
 
@@ -187,7 +189,7 @@ public class SearchStopsResultFragment extends BaseFragment implements AdapterVi
                             // A stop found by point of interest has no stopId at hand. It is
                             // looked up by stopRef first, and saving happens in
                             // StopInfoCallbackV1.
-                            if (searchType != 4) {
+                            if (searchType != Constants.SEARCH_STOPS_BY_REFERENCE_WITH_POI) {
                                 if (virtualStopsList != null) {
                                     saveInMyStops(virtualStopsList.get(selectedStopPosition));
                                 }
@@ -223,29 +225,29 @@ public class SearchStopsResultFragment extends BaseFragment implements AdapterVi
         String latitude = String.valueOf(gPSHelper.getLatitude());
         String longitude = String.valueOf(gPSHelper.getLongitude());
 
-        // Search types 1 and 4 send searchName, and only type 1 adds the device position; type 3
-        // sends only the postcode. Any other type leaves the map empty and starts no request.
+        // Both searches by reference send searchName, and only the one without points of interest
+        // adds the device position; a postcode search sends only the postcode. Any other type leaves the map empty and starts no request.
         HashMap<String, Object> paramsMap = new HashMap<>();
         switch (searchType) {
-            case 1:
-            case 4:
+            case Constants.SEARCH_STOPS_BY_REFERENCE:
+            case Constants.SEARCH_STOPS_BY_REFERENCE_WITH_POI:
                 paramsMap.put("searchName", searchString);
 
-                if (searchType == 1) {
+                if (searchType == Constants.SEARCH_STOPS_BY_REFERENCE) {
                     paramsMap.put("latitude", latitude);
                     paramsMap.put("longitude", longitude);
                 }
                 break;
-            case 3:
+            case Constants.SEARCH_BY_POSTCODE:
                 paramsMap.put("postcode", searchString);
                 break;
         }
 
-        if (searchType == 1)
+        if (searchType == Constants.SEARCH_STOPS_BY_REFERENCE)
             new DownloadServiceV1().findStopsByReference(new WeakReference<>(mContext), new SearchStopCallbackV1(), disposables, paramsMap);
-        else if (searchType == 3)
+        else if (searchType == Constants.SEARCH_BY_POSTCODE)
             new DownloadServiceV1().getStopsNearPostcode(new WeakReference<>(mContext), new SearchStopCallbackV1(), disposables, paramsMap);
-        else if (searchType == 4) {
+        else if (searchType == Constants.SEARCH_STOPS_BY_REFERENCE_WITH_POI) {
             // A point of interest search makes no network call on refresh. It rebuilds the list
             // from the records already held, but not while the category list is showing.
             if (!isCategoryTitleVisible) setPoiAdapter();
@@ -276,12 +278,12 @@ public class SearchStopsResultFragment extends BaseFragment implements AdapterVi
 
     private void getDataForAdapter(Bundle argument, int unit) {
         BaseResponse baseResponse = null;
-        if (searchType == 1)
+        if (searchType == Constants.SEARCH_STOPS_BY_REFERENCE)
             baseResponse = (BaseResponse) argument.getSerializable("virtual_stop");
-        else if (searchType == 3)
+        else if (searchType == Constants.SEARCH_BY_POSTCODE)
             baseResponse = (BaseResponse) argument.getSerializable("post_code");
 
-        // baseResponse is only set for types 1 and 3. Any other type reaches this line with null.
+        // baseResponse is only set for searches by reference and by postcode. Any other type reaches this line with null.
         List<Serializable> stops = baseResponse.getList();
         virtualStopsList = new ArrayList<>();
 
@@ -366,8 +368,8 @@ public class SearchStopsResultFragment extends BaseFragment implements AdapterVi
             saveInMyStops(vs.getStopName(), vs.getStopRef(), stopId, vs.getStopLatitude(), vs.getStopLongitude());
             Bundle b = new Bundle();
             b.putInt("stopId", stopId);
-            // After a save, the view moves to fragment 8 with the new stopId.
-            this.switchToFragment(8, b);
+            // After a save, the view moves to My Stops with the new stopId.
+            this.switchToFragment(FRAGMENT_MY_STOPS, b);
         }
     }
 
@@ -379,7 +381,7 @@ public class SearchStopsResultFragment extends BaseFragment implements AdapterVi
         values.put("stopRef", stopRef);
         values.put("stopId", stopId);
         // New entries start with no home or work tag and no destination alert.
-        values.put("toHomeOrWork", (byte) 0);
+        values.put("toHomeOrWork", MyStop.ORDINARY_STOP);
         values.put("latitude", latitude);
         values.put("longitude", longitude);
         values.put("hasDestinationAlert", 0);
@@ -412,7 +414,7 @@ public class SearchStopsResultFragment extends BaseFragment implements AdapterVi
             // A reply that arrives after the fragment has left its activity is dropped.
             if (getActivity() == null) return;
             if (dialog != null) dialog.dismiss();
-            if (searchType == 4) {
+            if (searchType == Constants.SEARCH_STOPS_BY_REFERENCE_WITH_POI) {
                 getDataForPoiAdapter(st);
                 setPoiAdapter();
             } else {
@@ -474,7 +476,7 @@ public class SearchStopsResultFragment extends BaseFragment implements AdapterVi
         public void onSuccess(Bundle st) {
             if (getActivity() == null) return;
             if (dialog != null) dialog.dismiss();
-            if (searchType == 4) {
+            if (searchType == Constants.SEARCH_STOPS_BY_REFERENCE_WITH_POI) {
                 getDataForPoiAdapter(st);
                 setPoiAdapter();
             } else {

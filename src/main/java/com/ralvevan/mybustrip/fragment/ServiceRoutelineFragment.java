@@ -22,6 +22,7 @@ import com.ralvevan.mybustrip.map.MapItemsGroupBuilder;
 import com.ralvevan.mybustrip.model.BaseResponse;
 import com.ralvevan.mybustrip.model.MapPoint;
 import com.ralvevan.mybustrip.model.MapPointList;
+import com.ralvevan.mybustrip.model.MyStop;
 import com.ralvevan.mybustrip.model.PublicServiceVariant;
 import com.ralvevan.mybustrip.model.RouteSearchResponse;
 import com.ralvevan.mybustrip.model.StopDetails;
@@ -340,7 +341,7 @@ public class ServiceRoutelineFragment extends BaseFragment implements GoogleMap.
                         break;
                     case 1:
                         // Show stop info
-                        switchToFragment(10, stopInfoBundle);
+                        switchToFragment(FRAGMENT_STOP_INFO, stopInfoBundle);
                         popup.dismiss();
                         break;
                     case 2:
@@ -389,7 +390,7 @@ public class ServiceRoutelineFragment extends BaseFragment implements GoogleMap.
             values.put("longitude", selectedStop.longitude);
         }
         // setting byte to 0 as false boolean
-        values.put("toHomeOrWork", (byte) 0);
+        values.put("toHomeOrWork", MyStop.ORDINARY_STOP);
         values.put("hasDestinationAlert", 0);
     }
 
@@ -426,7 +427,7 @@ public class ServiceRoutelineFragment extends BaseFragment implements GoogleMap.
             // Pass the saved stop id to the next screen
             final Bundle stopRefBundle = new Bundle();
             stopRefBundle.putInt("stopId", stopId);
-            switchToFragment(8, stopRefBundle);
+            switchToFragment(FRAGMENT_MY_STOPS, stopRefBundle);
         }
     }
 
@@ -770,7 +771,7 @@ public class ServiceRoutelineFragment extends BaseFragment implements GoogleMap.
                 } else {
                     // Fill the data into bundle to display the stop on the map
                     Bundle bundle = new Bundle();
-                    bundle.putInt("marker_type", 1);
+                    bundle.putInt(MapFragment.KEYWORD_MARKER_TYPE, MapFragment.STOP_MARKER);
                     bundle.putInt("stopId", stopId);
                     // Coordinates are added only when a VirtualStop was parsed. Because stopId is
                     // non-zero here, this always holds on this path.
@@ -779,7 +780,7 @@ public class ServiceRoutelineFragment extends BaseFragment implements GoogleMap.
                         bundle.putDouble("longitude", virtualStop.getStopLongitude());
                     }
 
-                    switchToFragment(6, bundle);
+                    switchToFragment(FRAGMENT_MAP, bundle);
                 }
             }
         }
@@ -918,14 +919,14 @@ public class ServiceRoutelineFragment extends BaseFragment implements GoogleMap.
                 } else {
                     // Fill the data into bundle to display the stop on the map
                     Bundle bundle = new Bundle();
-                    bundle.putInt("marker_type", 1);
+                    bundle.putInt(MapFragment.KEYWORD_MARKER_TYPE, MapFragment.STOP_MARKER);
                     bundle.putInt("stopId", stopId);
                     if (virtualStop != null) {
                         bundle.putDouble("latitude", virtualStop.getStopLatitude());
                         bundle.putDouble("longitude", virtualStop.getStopLongitude());
                     }
 
-                    switchToFragment(6, bundle);
+                    switchToFragment(FRAGMENT_MAP, bundle);
                 }
             }
         }

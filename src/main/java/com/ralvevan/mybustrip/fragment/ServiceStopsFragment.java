@@ -15,6 +15,7 @@ import com.ralvevan.mybustrip.adapter.SearchStopsResultAdapter;
 import com.ralvevan.mybustrip.core.ConfigurationManager;
 import com.ralvevan.mybustrip.customviews.MenuPopup;
 import com.ralvevan.mybustrip.db.DBHelper;
+import com.ralvevan.mybustrip.model.MyStop;
 import com.ralvevan.mybustrip.model.VirtualStop;
 import com.ralvevan.mybustrip.model.VirtualStopsList;
 import com.ralvevan.mybustrip.utils.GPSHelper;
@@ -129,14 +130,14 @@ public class ServiceStopsFragment extends BaseFragment implements
 				case 0: // show on map
 
 					Bundle map_args = new Bundle();
-					map_args.putInt("marker_type", 1);
+					map_args.putInt(MapFragment.KEYWORD_MARKER_TYPE, MapFragment.STOP_MARKER);
 					map_args.putInt("stopId", tempStop.getStopId());
 					map_args.putDouble("latitude",
 							tempStop.getStopLatitude());
 					map_args.putDouble("longitude",
 							tempStop.getStopLongitude());
 
-					switchToFragment(6, map_args);
+					switchToFragment(FRAGMENT_MAP, map_args);
 					popup.dismiss();
 					break;
 				case 1: // departures
@@ -147,7 +148,7 @@ public class ServiceStopsFragment extends BaseFragment implements
 					dep_args.putString("stopName",
 							tempStop.getStopName());
 
-					switchToFragment(10, dep_args);
+					switchToFragment(FRAGMENT_STOP_INFO, dep_args);
 					popup.dismiss();
 
 					break;
@@ -221,7 +222,7 @@ public class ServiceStopsFragment extends BaseFragment implements
 			insertValues.put("stopRef", virtualStop.getStopRef());
 			insertValues.put("stopId", tempStopId);
 			// A newly saved stop is neither home nor work and has no destination alert.
-			insertValues.put("toHomeOrWork", (byte) 0);
+			insertValues.put("toHomeOrWork", MyStop.ORDINARY_STOP);
 			insertValues.put("latitude",
 					virtualStop.getStopLatitude());
 			insertValues.put("longitude",
@@ -233,7 +234,7 @@ public class ServiceStopsFragment extends BaseFragment implements
 			Bundle bundle = new Bundle();
 			bundle.putInt("stopId", tempStopId);
 			// Only a new insert navigates on, passing the saved stopId.
-			switchToFragment(8, bundle);
+			switchToFragment(FRAGMENT_MY_STOPS, bundle);
 		}
 	}
 

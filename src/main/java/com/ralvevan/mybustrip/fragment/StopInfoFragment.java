@@ -297,7 +297,7 @@ public class StopInfoFragment extends BaseFragment implements
                             serviceData.putInt("operatorId", selectedStop.operatorId);
                             serviceData.putInt("localServiceID", selectedStop.localServiceID);
 
-                            switchToFragment(13, serviceData);
+                            switchToFragment(FRAGMENT_SERVICE_ROUTELINE, serviceData);
                             popup.dismiss();
                         } else if(position == 1) {
                             showRouteMap(selectedStop.journeyId);

@@ -288,7 +288,7 @@ public class StopToHWFragment extends BaseFragment implements AdapterView.OnItem
                                 bundle.putInt("operatorId", selectedStop.operatorId);
                                 bundle.putInt("localServiceID", selectedStop.localServiceID);
                                 // The switchToFragment target is identified by the number 13.
-                                switchToFragment(13, bundle);
+                                switchToFragment(FRAGMENT_SERVICE_ROUTELINE, bundle);
 
                                 popup.dismiss();
 
@@ -519,9 +519,8 @@ public class StopToHWFragment extends BaseFragment implements AdapterView.OnItem
     private void getArgumentsFromBundle() {
         mArguments = this.getArguments();
 
-        // Destination value 2 means "to home"
         if (mArguments != null)
-            mIsToHome = mArguments.getInt(StopToHWFragment.STOP_DESTINATION) == 2 ? true : false;
+            mIsToHome = mArguments.getInt(StopToHWFragment.STOP_DESTINATION) == MyStop.STOP_TO_HOME ? true : false;
     }
 
     private void obtainLocation() {
