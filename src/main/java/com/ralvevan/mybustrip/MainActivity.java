@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity implements FragmentSwitcherI
             confMan.putBoolean("SettingsPowerSaveIsChecked", true);
 
         if(!confMan.contains("SettingsRefreshRate"))
-            confMan.storeInt("SettingsRefreshRate", 60);
+            confMan.storeInt("SettingsRefreshRate", Constants.SETTINGS_AUTO_REFRESH_RATE_DEFAULT_VALUE);
 
         // One-time migration: the first launch that runs this code forces proximity to 3 even if a
         // value was already stored, then marks it applied so it never overrides the user again.
@@ -661,7 +661,7 @@ public class MainActivity extends AppCompatActivity implements FragmentSwitcherI
         // destination alert, with rate -1, and stops otherwise.
         if(ConfigurationManager.getInstance(mContext).getBoolean("SettingsAutoRefreshIsChecked", true))
         {
-            refreshRate = ConfigurationManager.getInstance(mContext).getInt("SettingsRefreshRate", 60);
+            refreshRate = ConfigurationManager.getInstance(mContext).getInt("SettingsRefreshRate", Constants.SETTINGS_AUTO_REFRESH_RATE_DEFAULT_VALUE);
 
             if (destAlertMan.isDestinationAlertSet())
                 gpsHelper.initialize(mContext, currentLocationTextView, true, refreshRate, MainActivity.this);
@@ -767,8 +767,8 @@ public class MainActivity extends AppCompatActivity implements FragmentSwitcherI
             tv.setTypeface(tf);
         }
 
-        backButton.setText("\ue801");
-        refreshButton.setText("\ue800");
+        backButton.setText(Constants.FONT_LEFT_ARROW);
+        refreshButton.setText(Constants.FONT_REFRESH);
     }
 
     public ConfigurationManager getConfMan() {

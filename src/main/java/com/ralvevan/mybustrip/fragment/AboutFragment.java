@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.ralvevan.mybustrip.R;
 import com.ralvevan.mybustrip.core.ConfigurationManager;
+import com.ralvevan.mybustrip.core.Constants;
 import com.ralvevan.mybustrip.utils.Log;
 
 /**
@@ -70,7 +71,7 @@ public class AboutFragment extends BaseFragment {
         super.onStart();
         setActionBarTitle(getResources().getString(R.string.about));
         // The string is a glyph from the icon font used by the action bar, not readable text.
-        setActionBarTitleIcon("\ue808");
+        setActionBarTitleIcon(Constants.FONT_INFO_CIRCLED);
         setBackButtonVisible(true);
         setCurrentFragmentTag(fragmentTag);
     }

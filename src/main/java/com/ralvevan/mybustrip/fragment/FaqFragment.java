@@ -9,6 +9,7 @@ import android.webkit.WebView;
 
 import com.ralvevan.mybustrip.R;
 import com.ralvevan.mybustrip.core.ConfigurationManager;
+import com.ralvevan.mybustrip.core.Constants;
 import com.ralvevan.mybustrip.customviews.AppWebClient;
 import com.ralvevan.mybustrip.utils.Log;
 
@@ -53,7 +54,7 @@ public class FaqFragment extends BaseFragment {
         super.onStart();
         setActionBarTitle(getResources().getString(R.string.help));
         // Glyph from the icon font for the help title.
-        setActionBarTitleIcon("\ue80c");
+        setActionBarTitleIcon(Constants.FONT_HELP_CIRCLED);
         setBackButtonVisible(true);
         setCurrentFragmentTag(fragmentTag);
         setShareButtonVisible(false);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.ralvevan.mybustrip.R;
 import com.ralvevan.mybustrip.core.ConfigurationManager;
+import com.ralvevan.mybustrip.core.Constants;
 import com.ralvevan.mybustrip.customviews.CustomProgressDialog;
 import com.ralvevan.mybustrip.customviews.MenuPopup;
 import com.ralvevan.mybustrip.db.DBHelper;
@@ -163,7 +164,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
     {
         super.onStart();
         setActionBarTitle(getResources().getString(R.string.map_view));
-        setActionBarTitleIcon("\ue806");
+        setActionBarTitleIcon(Constants.FONT_MAP);
         setBackButtonVisible(true);
         setCurrentFragmentTag(fragmentTag);
         setHomeButtonVisible(true);
@@ -259,13 +260,13 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
                 // centre is used in its place.
                 if (latitude == 0 && longitude == 0)//gpsHelper is invalid
                 {
-                    latitude = Double.parseDouble(confMan.getString("defaultMapCenterLat", "52.233643"));
-                    longitude = Double.parseDouble(confMan.getString("defaultMapCenterLong", "0.153149"));
+                    latitude = Double.parseDouble(confMan.getString("defaultMapCenterLat", Constants.DEFAULT_MAP_CENTRE_POINT_LATITUDE));
+                    longitude = Double.parseDouble(confMan.getString("defaultMapCenterLong", Constants.DEFAULT_MAP_CENTRE_POINT_LONGITUDE));
                 }
                 LatLng position = new LatLng(latitude, longitude);
                 // The zoom is stored as a string. A non-integer value throws NumberFormatException
                 // here.
-                int zoom = Integer.parseInt(confMan.getString("defaultZoomAndr", "15"));
+                int zoom = Integer.parseInt(confMan.getString("defaultZoomAndr", Constants.CONF_DEFAULT_ZOOM_ANDROID_VALUE));
                 CameraPosition camPos = new CameraPosition.Builder()
                         .target(position)   //map's center point
                         .zoom(zoom)         //the zoom factor for map
@@ -290,7 +291,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
                 seeStopOnMapLatitudeString = String.valueOf(seeStopOnMapLatitude);
                 seeStopOnMapLongitudeString = String.valueOf(seeStopOnMapLongitude);
                 LatLng theStop = new LatLng(seeStopOnMapLatitude, seeStopOnMapLongitude);
-                int	whatZoom = Integer.parseInt(confMan.getString("defaultZoomAndr", "15"));
+                int	whatZoom = Integer.parseInt(confMan.getString("defaultZoomAndr", Constants.CONF_DEFAULT_ZOOM_ANDROID_VALUE));
                 CameraPosition camPosition = new CameraPosition.Builder()
                         .target(theStop)   //map's center point
                         .zoom(whatZoom)         //the zoom factor for map
@@ -622,7 +623,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
     private int getMapRefreshDelay()
     {
         int mapRefreshDelay = 0;
-        String defaultPause = "100";
+        String defaultPause = Constants.CONF_DEFAULT_MAP_REFRESH_DELAY;
         String mapRefreshDelayString = confMan.getString("mapRefreshDelay", defaultPause);
         try
         {

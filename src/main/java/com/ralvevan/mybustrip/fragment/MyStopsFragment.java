@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.ralvevan.mybustrip.R;
 import com.ralvevan.mybustrip.adapter.MyStopsAdapter;
+import com.ralvevan.mybustrip.core.Constants;
 import com.ralvevan.mybustrip.customviews.MenuPopup;
 import com.ralvevan.mybustrip.db.DBHelper;
 import com.ralvevan.mybustrip.model.MyStop;
@@ -169,8 +170,8 @@ public class MyStopsFragment extends BaseFragment implements AdapterView.OnItemC
     	super.onStart();
     	
     	setActionBarTitle(getResources().getString(R.string.my_stops));
-    	setActionBarTitleIcon("\ue807");
-    	setSortingButtonImage("\ue81c");
+    	setActionBarTitleIcon(Constants.FONT_LOCATION);
+    	setSortingButtonImage(Constants.FONT_A_Z_SORTING);
     	setSortingButtonVisibility(true);
     	setBackButtonVisible(true);  
     	setCurrentFragmentTag(fragmentTag);   
@@ -195,12 +196,12 @@ public class MyStopsFragment extends BaseFragment implements AdapterView.OnItemC
     		//sort in a-z order
     		sortStopsAlphabetically(A_Z_ORDER);
     		nextSortOrder = Z_A_ORDER;
-    		setSortingButtonImage("\ue81d");
+    		setSortingButtonImage(Constants.FONT_Z_A_SORTING);
     	} else {
     		//sort in z-a order
     		sortStopsAlphabetically(Z_A_ORDER);
     		nextSortOrder = A_Z_ORDER;
-    		setSortingButtonImage("\ue81c");
+    		setSortingButtonImage(Constants.FONT_A_Z_SORTING);
     	}
     }
     

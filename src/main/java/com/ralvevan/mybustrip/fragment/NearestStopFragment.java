@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.ralvevan.mybustrip.R;
 import com.ralvevan.mybustrip.adapter.NearestStopAdapter;
 import com.ralvevan.mybustrip.core.ConfigurationManager;
+import com.ralvevan.mybustrip.core.Constants;
 import com.ralvevan.mybustrip.customviews.CustomProgressDialog;
 import com.ralvevan.mybustrip.customviews.MenuPopup;
 import com.ralvevan.mybustrip.db.DBHelper;
@@ -110,7 +111,7 @@ public class NearestStopFragment extends BaseFragment implements AdapterView.OnI
         setBackButtonVisible(true);
         setShareButtonVisible(false);
         setMenuButtonVisible(false);
-        setActionBarTitleIcon("\ue805");
+        setActionBarTitleIcon(Constants.FONT_COMPASS);
 
     }
 
@@ -124,9 +125,9 @@ public class NearestStopFragment extends BaseFragment implements AdapterView.OnI
         if (lat == 0 && longi == 0) {
             // no GPS fix, fall back to the configured map center
             String latitude = confMan.getString("defaultMapCenterLat",
-                    "52.233643");
+                    Constants.DEFAULT_MAP_CENTRE_POINT_LATITUDE);
             String longitude = confMan.getString("defaultMapCenterLong",
-                    "0.153149");
+                    Constants.DEFAULT_MAP_CENTRE_POINT_LONGITUDE);
             // parseDouble throws if the configured value is not a number, and init() would then
             // stop before any request is sent.
             lat = Double.parseDouble(latitude);

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.ralvevan.mybustrip.R;
 import com.ralvevan.mybustrip.core.ConfigurationManager;
+import com.ralvevan.mybustrip.core.Constants;
 import com.ralvevan.mybustrip.customviews.CustomProgressDialog;
 import com.ralvevan.mybustrip.customviews.MenuPopup;
 import com.ralvevan.mybustrip.db.DBHelper;
@@ -114,7 +115,7 @@ public class RouteMapFragment extends BaseFragment implements View.OnClickListen
         // Leaving the screen hides the sorting button and restores its default glyph, which the
         // low-floor indicator in init may have replaced.
         setSortingButtonVisibility(false);
-        setSortingButtonImage("\ue81c");
+        setSortingButtonImage(Constants.FONT_A_Z_SORTING);
         super.onPause();
     }
 
@@ -244,7 +245,7 @@ public class RouteMapFragment extends BaseFragment implements View.OnClickListen
 
         setActionBarTitle(getResources().getString(R.string.service) + " " + journeyPublicServiceCode);
         if (isLowFloor) {
-            setSortingButtonImage("\ue809");
+            setSortingButtonImage(Constants.FONT_WHEELCHAIR);
             setSortingButtonVisibility(true);
         }
 

@@ -179,7 +179,7 @@ public class SearchPageFragment extends BaseFragment implements OnEditorActionLi
     public void onStart() {
         super.onStart();
         setActionBarTitle(getResources().getString(R.string.search));
-        setActionBarTitleIcon("\ue802");
+        setActionBarTitleIcon(Constants.FONT_SEARCH);
         setBackButtonVisible(true);
         setShareButtonVisible(false);
         setMenuButtonVisible(false);

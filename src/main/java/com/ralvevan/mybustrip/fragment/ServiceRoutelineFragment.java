@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.ralvevan.mybustrip.R;
 import com.ralvevan.mybustrip.core.ConfigurationManager;
+import com.ralvevan.mybustrip.core.Constants;
 import com.ralvevan.mybustrip.customviews.CustomProgressDialog;
 import com.ralvevan.mybustrip.customviews.MenuPopup;
 import com.ralvevan.mybustrip.db.DBHelper;
@@ -194,7 +195,7 @@ public class ServiceRoutelineFragment extends BaseFragment implements GoogleMap.
         super.onStart();
 
         setActionBarTitle(getResources().getString(R.string.map_view));
-        setActionBarTitleIcon("\ue806");
+        setActionBarTitleIcon(Constants.FONT_MAP);
         setBackButtonVisible(true);
         setShareButtonVisible(false);
         setMenuButtonVisible(false);
@@ -209,7 +210,7 @@ public class ServiceRoutelineFragment extends BaseFragment implements GoogleMap.
 
         // Throws NumberFormatException if the configured value is not an integer. Example: the
         // default "15" gives zoom level 15.
-        int defaultZoomLvl = Integer.parseInt(confMan.getString("defaultZoomAndr", "15"));
+        int defaultZoomLvl = Integer.parseInt(confMan.getString("defaultZoomAndr", Constants.CONF_DEFAULT_ZOOM_ANDROID_VALUE));
 
         // Move camera to specific position
         map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(getLocation()).zoom(defaultZoomLvl).build()));
@@ -454,7 +455,7 @@ public class ServiceRoutelineFragment extends BaseFragment implements GoogleMap.
             int operatorId = routeSearchResponse.operatorId;
 
             // Set default polyline color then try to get operator specific polyline color
-            int polylineColor = -65536;
+            int polylineColor = Color.RED;
 
             if (mOperatorIdAndBackgroundColoursMap.containsKey(operatorId)) {
                 try {
@@ -541,7 +542,7 @@ public class ServiceRoutelineFragment extends BaseFragment implements GoogleMap.
                         LatLngBounds bounds = builder.build();
 
                         // Move the camera to previously calculated bounds so it can fit all locations in given area
-                        map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 100));
+                        map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, Constants.MAP_BOUNDS_PADDING));
                     }
 
                     // The listener is attached only after a route with variants was processed, so
@@ -610,8 +611,8 @@ public class ServiceRoutelineFragment extends BaseFragment implements GoogleMap.
 
         // Check if location is known
         if (currentLatitude == 0 && currentLongitude == 0) {
-            currentLatitude = Double.parseDouble(confMan.getString("defaultMapCenterLat", "52.233643"));
-            currentLongitude = Double.parseDouble(confMan.getString("defaultMapCenterLong", "0.153149"));
+            currentLatitude = Double.parseDouble(confMan.getString("defaultMapCenterLat", Constants.DEFAULT_MAP_CENTRE_POINT_LATITUDE));
+            currentLongitude = Double.parseDouble(confMan.getString("defaultMapCenterLong", Constants.DEFAULT_MAP_CENTRE_POINT_LONGITUDE));
         }
 
         return new LatLng(currentLatitude, currentLongitude);

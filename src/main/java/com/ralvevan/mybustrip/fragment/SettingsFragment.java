@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.ralvevan.mybustrip.MainActivity;
 import com.ralvevan.mybustrip.R;
 import com.ralvevan.mybustrip.core.ConfigurationManager;
+import com.ralvevan.mybustrip.core.Constants;
 import com.ralvevan.mybustrip.utils.Log;
 
 import java.util.ArrayList;
@@ -139,7 +140,7 @@ public class SettingsFragment extends BaseFragment implements
 		super.onStart();
 		this.setActionBarTitle(this.getResources().getString(
 				R.string.settings));
-		this.setActionBarTitleIcon("\ue815");
+		this.setActionBarTitleIcon(Constants.FONT_SETTINGS);
 		this.setBackButtonVisible(true);
 		this.setShareButtonVisible(false);
 		this.setMenuButtonVisible(false);
@@ -149,7 +150,7 @@ public class SettingsFragment extends BaseFragment implements
 		// Stored seconds are mapped back to a spinner position: 30 becomes 0, 60 becomes 1 and 300
 		// becomes 5. Integer division truncates any value that is not a multiple of 60.
 		int refreshRateAsInt = configManager.getInt(
-				"SettingsRefreshRate", 60);
+				"SettingsRefreshRate", Constants.SETTINGS_AUTO_REFRESH_RATE_DEFAULT_VALUE);
 		if (refreshRateAsInt == 30) {
 			refreshPosition = 0;
 		} else {

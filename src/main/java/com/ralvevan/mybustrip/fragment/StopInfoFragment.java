@@ -16,6 +16,7 @@ import com.ralvevan.mybustrip.R;
 import com.ralvevan.mybustrip.adapter.MessageToHWAdapter;
 import com.ralvevan.mybustrip.adapter.StopToHWAdapter;
 import com.ralvevan.mybustrip.core.ConfigurationManager;
+import com.ralvevan.mybustrip.core.Constants;
 import com.ralvevan.mybustrip.customviews.CustomProgressDialog;
 import com.ralvevan.mybustrip.customviews.MenuPopup;
 import com.ralvevan.mybustrip.model.BaseResponse;
@@ -321,7 +322,7 @@ public class StopInfoFragment extends BaseFragment implements
         parameters.put("offsetMinutes", mOffsetMinutes);
         // The window always covers 120 minutes from the offset. The Earlier and Later steps use
         // the same 120-minute size.
-        parameters.put("minsIntoFuture", 120);
+        parameters.put("minsIntoFuture", Constants.SIP_MINUTES_INTO_FUTURE);
 
         DownloadServiceV1 downloadServiceV1 = new DownloadServiceV1();
         downloadServiceV1.getArrivalsForStopsAtTimeOffset(new WeakReference<>(mContext),
@@ -400,7 +401,7 @@ public class StopInfoFragment extends BaseFragment implements
 
     private void getConfigurationData() {
         ConfigurationManager configuration = ConfigurationManager.getInstance(mContext);
-        String minResultsValue = configuration.getString("minResults", "10");
+        String minResultsValue = configuration.getString("minResults", Constants.DEFAULT_MIN_RESULTS);
 
         // minResults comes from configuration as a string. A value that is not numeric makes
         // parseInt throw here.
@@ -415,7 +416,7 @@ public class StopInfoFragment extends BaseFragment implements
 
     private void setTitleBar() {
         setActionBarTitle(getResources().getString(R.string.stop_info_page_title));
-        setActionBarTitleIcon("\ue808");
+        setActionBarTitleIcon(Constants.FONT_INFO_CIRCLED);
     }
 
     /**
@@ -483,7 +484,7 @@ public class StopInfoFragment extends BaseFragment implements
     }
 
     private int[] getStartEndIndexes() {
-        int defaultJourneysPerPage = 6;
+        int defaultJourneysPerPage = Constants.MAXIMUM_ITEMS_IN_LIST;
 
         // Pages are fixed at 6 rows, and both indexes are inclusive. Page 0 gives 0..5 and page 2
         // gives 12..17. This 6 must match the size check in laterButtonClicked.
@@ -499,7 +500,7 @@ public class StopInfoFragment extends BaseFragment implements
             // minsIntoFuture. The Earlier button is turned off again once the offset is back to 0,
             // so the offset never goes below the start time. Example: one press of Later (+120)
             // followed by Earlier gives 0, and the button is disabled.
-            mOffsetMinutes -= 120;
+            mOffsetMinutes -= Constants.SIP_OFFSET_MINUTES;
             if (mOffsetMinutes == 0) {
                 disableEarlierButton();
             }
@@ -517,7 +518,7 @@ public class StopInfoFragment extends BaseFragment implements
 
     private void laterButtonClicked() {
         if (!mPagingEnabled) {
-            mOffsetMinutes += 120;
+            mOffsetMinutes += Constants.SIP_OFFSET_MINUTES;
             sendDownloadServicesRequest();
         } else {
             mCurrentPageIndex++;
@@ -527,8 +528,8 @@ public class StopInfoFragment extends BaseFragment implements
             // parsing replaces the lists, but paging parsing appends, so the next window's
             // arrivals are added after the earlier ones and the current page index then falls
             // within the longer list.
-            if (mListOfServicesForCurrentPage.size() < 6) {
-                mOffsetMinutes += 120;
+            if (mListOfServicesForCurrentPage.size() < Constants.MAXIMUM_ITEMS_IN_LIST) {
+                mOffsetMinutes += Constants.SIP_OFFSET_MINUTES;
                 sendDownloadServicesRequest();
             } else {
                 setServicesListViewAdapter();

@@ -18,6 +18,7 @@ import com.ralvevan.mybustrip.R;
 import com.ralvevan.mybustrip.adapter.MessageToHWAdapter;
 import com.ralvevan.mybustrip.adapter.StopToHWAdapter;
 import com.ralvevan.mybustrip.core.ConfigurationManager;
+import com.ralvevan.mybustrip.core.Constants;
 import com.ralvevan.mybustrip.customviews.CustomProgressDialog;
 import com.ralvevan.mybustrip.customviews.MenuPopup;
 import com.ralvevan.mybustrip.db.DBHelper;
@@ -195,7 +196,7 @@ public class StopToHWFragment extends BaseFragment implements AdapterView.OnItem
             params.put("offsetMinutes", mOffsetMinutes);
             // Every request asks for a two-hour window, matching the 120-minute steps of the
             // earlier and later buttons.
-            params.put("minsIntoFuture", 120);
+            params.put("minsIntoFuture", Constants.SIP_MINUTES_INTO_FUTURE);
             new DownloadServiceV1().getArrivalsForStopsAtTimeOffset(new WeakReference<>(mContext),
                     new StopToHWCallbackV1(), disposables, params);
         } else {
@@ -212,10 +213,10 @@ public class StopToHWFragment extends BaseFragment implements AdapterView.OnItem
         // Set Title
         if (mIsToHome) {
             setActionBarTitle(getResources().getString(R.string.bus_stop_to_home));
-            setActionBarTitleIcon("\ue803");
+            setActionBarTitleIcon(Constants.FONT_HOME);
         } else {
             setActionBarTitle(getResources().getString(R.string.bus_stop_to_work));
-            setActionBarTitleIcon("\ue804");
+            setActionBarTitleIcon(Constants.FONT_BRIEFCASE);
         }
 
         // Restores the earlier-button state saved in onStop, since the button's state is otherwise
@@ -324,7 +325,7 @@ public class StopToHWFragment extends BaseFragment implements AdapterView.OnItem
         if (!mPagingEnabled) {
             // Steps back two hours; the button is disabled once the offset reaches 0, so the
             // offset is not driven below the current time from this button.
-            mOffsetMinutes -= 120;
+            mOffsetMinutes -= Constants.SIP_OFFSET_MINUTES;
             if (mOffsetMinutes == 0)
                 disableEarlierButton();
 
@@ -348,7 +349,7 @@ public class StopToHWFragment extends BaseFragment implements AdapterView.OnItem
         // Without paging, each press moves the query window two hours later and replaces the whole
         // list with the new response.
         if (!mPagingEnabled) {
-            mOffsetMinutes += 120;
+            mOffsetMinutes += Constants.SIP_OFFSET_MINUTES;
             sendDownloadServicesRequest();
         } else {
             mCurrentPageIndex++;
@@ -356,8 +357,8 @@ public class StopToHWFragment extends BaseFragment implements AdapterView.OnItem
             // A short page (fewer than six rows) means the loaded data has run out, so the next
             // two-hour window is fetched and appended to mListOfServices instead of showing the
             // partial page.
-            if (mListOfServicesForCurrentPage.size() < 6) {
-                mOffsetMinutes += 120;
+            if (mListOfServicesForCurrentPage.size() < Constants.MAXIMUM_ITEMS_IN_LIST) {
+                mOffsetMinutes += Constants.SIP_OFFSET_MINUTES;
                 sendDownloadServicesRequest();
             } else
                 setServicesListViewAdapter();
@@ -511,7 +512,7 @@ public class StopToHWFragment extends BaseFragment implements AdapterView.OnItem
         int endIndex;
 
         // Pages are six rows wide: page 0 covers indices 0..5, page 2 covers 12..17.
-        startIndex = mCurrentPageIndex * 6;
+        startIndex = mCurrentPageIndex * Constants.MAXIMUM_ITEMS_IN_LIST;
         endIndex = startIndex + 5;
         return new int[]{startIndex, endIndex};
     }
@@ -533,7 +534,7 @@ public class StopToHWFragment extends BaseFragment implements AdapterView.OnItem
         ConfigurationManager cf = ConfigurationManager.getInstance(mContext);
 
         // Throws NumberFormatException if the stored setting is not an integer.
-        mMinResults = Integer.parseInt(cf.getString("minResults", "10"));
+        mMinResults = Integer.parseInt(cf.getString("minResults", Constants.DEFAULT_MIN_RESULTS));
         mPagingEnabled = cf.getBoolean("SettingsMaxItemsInListChecked", false);
     }
 
