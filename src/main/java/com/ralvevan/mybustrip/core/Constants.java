@@ -177,10 +177,7 @@ public class Constants {
 	public static final String FONT_INFO_CIRCLED ="\ue808";
 	public static final String FONT_HELP_CIRCLED ="\ue80c";
 	public static final String FONT_A_Z_SORTING = "\ue81c";
-	/**
-	 * Java escapes are case-insensitive, so the capital D here is still a valid hex digit.
-	 */
-	public static final String FONT_Z_A_SORTING = "\ue81D";
+	public static final String FONT_Z_A_SORTING = "\ue81d";
 	public static final String FONT_WHEELCHAIR = "\ue809";
 	public static final String FONT_SETTINGS = "\ue815";
 		

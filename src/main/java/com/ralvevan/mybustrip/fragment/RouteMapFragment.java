@@ -444,8 +444,8 @@ public class RouteMapFragment extends BaseFragment implements View.OnClickListen
         final MenuPopup stopPopupMenu = new MenuPopup(mContext, view, MenuPopup.TYPE.STOP_MENU);
         stopPopupMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int arg2, long arg3) {
-                switch (arg2) {
+            public void onItemClick(AdapterView<?> parent, View view, int menuPosition, long id) {
+                switch (menuPosition) {
                     case 0:
                         if (selectedStop != null) {
                             Bundle bundle = new Bundle();

@@ -127,17 +127,17 @@ public class SearchServicesResultFragment extends BaseFragment implements Adapte
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
 		// The popup listener reads selectedPosition when an entry is chosen, not when the popup
 		// opens, so a later row click changes which row the action uses.
-		selectedPosition = i;
+		selectedPosition = position;
 
 		MenuPopup popup = new MenuPopup(mContext, view, MenuPopup.TYPE.SERVICE_MENU);
 		popup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				switch (position) {
 					case 0:
 						Bundle bundle = new Bundle();

@@ -255,7 +255,7 @@ public class StopInfoFragment extends BaseFragment implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         List<StopRealtime> servicesList;
 
         // A row position is relative to the list that is shown at the moment. In paging mode that

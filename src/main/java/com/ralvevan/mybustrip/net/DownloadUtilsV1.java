@@ -519,7 +519,7 @@ public abstract class DownloadUtilsV1 {
 		public String name;
 
 		@Override
-		public Object getProperty(int arg0) {
+		public Object getProperty(int index) {
 			return name;
 		}
 
@@ -530,14 +530,14 @@ public abstract class DownloadUtilsV1 {
 
 		@Override
 		@SuppressWarnings("rawtypes")
-		public void getPropertyInfo(int arg0, Hashtable arg1, PropertyInfo info) {
+		public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
 			info.type = String.class;
 			info.name = "string";
 		}
 
 		@Override
-		public void setProperty(int arg0, Object arg1) {
-			name = arg1.toString();
+		public void setProperty(int index, Object value) {
+			name = value.toString();
 		}
 
 	}
