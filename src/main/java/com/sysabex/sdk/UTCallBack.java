@@ -304,9 +304,9 @@ class UTCallBack implements Window.Callback {
                             break;
                         }
 
-                        String s1 = touchable.getClass().getSimpleName();
-                        String s2 = touchedView.getClass().getSimpleName();
-                        if (s1.equals(s2)) {
+                        String touchableClass = touchable.getClass().getSimpleName();
+                        String touchedClass = touchedView.getClass().getSimpleName();
+                        if (touchableClass.equals(touchedClass)) {
                             touchedItemNumber += 1;
                         }
                     }
