@@ -328,9 +328,9 @@ public class MapItemsGroupBuilder {
 	 */
 	private float luminance(int color) {
 	    // Normalize RGB values to 0-1 range.
-	    final double redLum = (double) Color.red(color) / 255.0;
-	    final double greenLum = (double) Color.green(color) / 255.0;
-	    final double blueLum = (double) Color.blue(color) / 255.0;
+	    final double redLum = Color.red(color) / 255.0;
+	    final double greenLum = Color.green(color) / 255.0;
+	    final double blueLum = Color.blue(color) / 255.0;
 	    // Gamma correction.
 	    final double redGamma = redLum < 0.03928 ? redLum / 12.92 : Math.pow((redLum + 0.055) / 1.055, 2.4);
 	    final double greenGamma = greenLum < 0.03928 ? greenLum / 12.92 : Math.pow((greenLum + 0.055) / 1.055, 2.4);
