@@ -82,8 +82,8 @@ public class SearchPageFragment extends BaseFragment implements OnEditorActionLi
             dialog.dismiss();
             searchResultCategory = Constants.SEARCH_STOPS_BY_REFERENCE;
             // The bundle keys are checked in a fixed order: virtual_stop, poi_search, service,
-            // post_code. The category is overwritten at each fallback, so it
-            // always matches the last key tried, and the first key found wins.
+            // post_code. The category is overwritten at each fallback, so it always matches the
+            // last key tried, and the first key found wins.
             BaseResponse searchResult = (BaseResponse) bundle.getSerializable("virtual_stop");
             if (searchResult == null) {
                 searchResult = (BaseResponse) bundle.getSerializable("poi_search");
@@ -457,8 +457,8 @@ public class SearchPageFragment extends BaseFragment implements OnEditorActionLi
             dialog.dismiss();
             searchResultCategory = Constants.SEARCH_STOPS_BY_REFERENCE;
             // The bundle keys are checked in a fixed order: virtual_stop, poi_search, service,
-            // post_code. The category is overwritten at each fallback, so it
-            // always matches the last key tried, and the first key found wins. If none is present,
+            // post_code. The category is overwritten at each fallback, so it always matches the
+            // last key tried, and the first key found wins. If none is present,
             // the category ends at SEARCH_BY_POSTCODE with a null result.
             BaseResponse searchResult = (BaseResponse) bundle.getSerializable("virtual_stop");
             if (searchResult == null) {

@@ -27,8 +27,9 @@ import java.util.List;
 
 /**
  * Lists public services matching a search and offers per-row actions: open the service
- * (FRAGMENT_SERVICE_ROUTELINE) or load its stops (FRAGMENT_SERVICE_STOPS). All argument arrays are read by the same row index, so they
- * must be parallel and at least as long as service_codes, which the adapter displays.
+ * (FRAGMENT_SERVICE_ROUTELINE) or load its stops (FRAGMENT_SERVICE_STOPS). All argument arrays
+ * are read by the same row index, so they must be parallel and at least as long as service_codes,
+ * which the adapter displays.
  */
 public class SearchServicesResultFragment extends BaseFragment implements AdapterView.OnItemClickListener , CustomProgressDialog.OnCancelClickListener {
 

@@ -226,7 +226,8 @@ public class SearchStopsResultFragment extends BaseFragment implements AdapterVi
         String longitude = String.valueOf(gPSHelper.getLongitude());
 
         // Both searches by reference send searchName, and only the one without points of interest
-        // adds the device position; a postcode search sends only the postcode. Any other type leaves the map empty and starts no request.
+        // adds the device position; a postcode search sends only the postcode. Any other type
+        // leaves the map empty and starts no request.
         HashMap<String, Object> paramsMap = new HashMap<>();
         switch (searchType) {
             case Constants.SEARCH_STOPS_BY_REFERENCE:
@@ -283,7 +284,8 @@ public class SearchStopsResultFragment extends BaseFragment implements AdapterVi
         else if (searchType == Constants.SEARCH_BY_POSTCODE)
             baseResponse = (BaseResponse) argument.getSerializable("post_code");
 
-        // baseResponse is only set for searches by reference and by postcode. Any other type reaches this line with null.
+        // baseResponse is only set for searches by reference and by postcode. Any other type
+        // reaches this line with null.
         List<Serializable> stops = baseResponse.getList();
         virtualStopsList = new ArrayList<>();
 
